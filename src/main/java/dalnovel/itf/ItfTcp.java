@@ -1,6 +1,6 @@
 package dalnovel.itf;
 
-import dalnovel.Prof;
+import iotservice.main.Prof;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

@@ -1,0 +1,17 @@
+package iotservice.app.io.dev.ui;
+
+import iotservice.app.io.dev.DevIO;
+import iotservice.app.io.dev.DevIOSetup;
+
+import java.awt.Rectangle;
+
+import javax.swing.JDialog;
+
+public class DlgItfSetup extends JDialog {
+	private static final long serialVersionUID = 1L;
+	public int isOK = -1;
+
+	public DlgItfSetup(Rectangle bounds, FMAppIO fm, DevIO devIO) {
+		throw new UnsupportedOperationException("not done yet");
+	}
+}

@@ -1,0 +1,16 @@
+package iotservice.app.io.dev.ui;
+
+import iotservice.app.io.dev.DevIO;
+import iotservice.app.io.dev.DevIOSetup;
+
+import java.awt.Rectangle;
+
+import javax.swing.JDialog;
+
+public class DlgReportSetup extends JDialog {
+	private static final long serialVersionUID = 1L;
+
+	public DlgReportSetup(Rectangle bounds, DevIO devIO) {
+		throw new UnsupportedOperationException("not done yet");
+	}
+}

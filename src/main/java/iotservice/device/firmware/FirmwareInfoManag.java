@@ -1,0 +1,19 @@
+package iotservice.device.firmware;
+
+public class FirmwareInfoManag {
+	private static FirmwareInfoManag instance = null;
+
+	public static synchronized FirmwareInfoManag sharedIntance() {
+		if (instance == null)
+			instance = new FirmwareInfoManag();
+		return instance;
+	}
+
+	public void add(FirmwareInfo fi) {
+		throw new UnsupportedOperationException("not done yet");
+	}
+
+	public void save() {
+		throw new UnsupportedOperationException("not done yet");
+	}
+}
