@@ -42,6 +42,7 @@ public class Device {
 	public long groupId = 0;
 	public String scriptFileName = null;
 	public String flashPara = null;
+	public String nlog = "";		// the module's log, as doGetNLog last read it
 
 	public Device() {
 	}
@@ -101,6 +102,17 @@ public class Device {
 	}
 
 	public void doFsetting(boolean isLocal, int timeout, JcmdCB cb) {
+		throw new UnsupportedOperationException("not done yet");
+	}
+
+	// Upgrade to the newest known firmware of fileType (DevType.FILETYPE_APP, _WEB, _GUART);
+	// false when none newer is known
+	public boolean doUpgrade(String fileType, int timeout, JcmdCB cb) {
+		throw new UnsupportedOperationException("not done yet");
+	}
+
+	// Reads the module's log into nlog
+	public void doGetNLog(int timeout, JcmdCB cb) {
 		throw new UnsupportedOperationException("not done yet");
 	}
 

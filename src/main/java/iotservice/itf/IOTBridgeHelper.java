@@ -10,6 +10,11 @@ public class IOTBridgeHelper {
 	public static boolean hasGetDeviceList = false;
 	public static int hasGetGroupList = 0;
 
+	// A bridge reply from the relay, handed on by ItfManager
+	public static void recvBridge(String json) {
+		throw new UnsupportedOperationException("not done yet");
+	}
+
 	public static void doAddDevice(ArrayList<String> macList, BridgeCB cb) {
 		throw new UnsupportedOperationException("not done yet");
 	}

@@ -21,6 +21,11 @@ public class ItfManager {
 		throw new UnsupportedOperationException("not done yet");
 	}
 
+	// A bridge request (ServCID JSON) to the relay over remoteItf
+	public void sendBridge(String json) {
+		throw new UnsupportedOperationException("not done yet");
+	}
+
 	public void sendJcmd(String cmd, Device dev) {
 		throw new UnsupportedOperationException("not done yet");
 	}

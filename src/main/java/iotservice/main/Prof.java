@@ -32,7 +32,6 @@ public class Prof extends Properties {
 	public int devPort = 48899;			// UDP port the modules listen on
 	public int udpPort = 48898;			// local UDP port (LAN)
 	public int tcpPort = 48900;			// local TCP port the relay connects back to
-	public int relayPort = 48901;		// relay's UDP port for remote modules' commands
 	public String mailHost = "localhost";
 	public int mailPort = 25;
 	public String mailFrom = "";
@@ -74,7 +73,6 @@ public class Prof extends Properties {
 		devPort = EUtil.strToi(getProperty("DEV_PORT", "" + devPort));
 		udpPort = EUtil.strToi(getProperty("UDP_PORT", "" + udpPort));
 		tcpPort = EUtil.strToi(getProperty("TCP_PORT", "" + tcpPort));
-		relayPort = EUtil.strToi(getProperty("RELAY_PORT", "" + relayPort));
 		mailHost = getProperty("MAIL_HOST", mailHost);
 		mailPort = EUtil.strToi(getProperty("MAIL_PORT", "" + mailPort));
 		mailFrom = getProperty("MAIL_FROM", mailFrom);
@@ -98,7 +96,6 @@ public class Prof extends Properties {
 		setProperty("DEV_PORT", "" + devPort);
 		setProperty("UDP_PORT", "" + udpPort);
 		setProperty("TCP_PORT", "" + tcpPort);
-		setProperty("RELAY_PORT", "" + relayPort);
 		setProperty("MAIL_HOST", mailHost);
 		setProperty("MAIL_PORT", "" + mailPort);
 		setProperty("MAIL_FROM", mailFrom);

@@ -13,6 +13,11 @@ public class FirmwareInfoManag {
 		throw new UnsupportedOperationException("not done yet");
 	}
 
+	// The newest known firmware of fileType for productId, or null
+	public FirmwareInfo getNewest(String productId, String fileType) {
+		throw new UnsupportedOperationException("not done yet");
+	}
+
 	public void save() {
 		throw new UnsupportedOperationException("not done yet");
 	}
