@@ -1,5 +1,9 @@
 package iotservice.app.io.adapt;
 
+/**
+ * A link to the I/O module; type 0 UART, 1 TCP server, 2 TCP client. Events go to cb: 0
+ * connected, 1 closed, 2 data.
+ */
 public abstract class ItfAdapt {
 	public int type;
 	protected ItfCB cb;
@@ -13,6 +17,10 @@ public abstract class ItfAdapt {
 
 	public abstract void doSend(byte[] data);
 
+	/** Releases the port or socket (before the panel connects anew). */
+	public abstract void close();
+
+	/** 0 when the link now runs at baud; only a UART can. */
 	public int doChangeBaud(int baud) {
 		return -1;
 	}

@@ -810,6 +810,12 @@ public class DevIO {
 						}
 					}
 				}
+				if(startSearch) {	//no rate answered: restore oldBaud
+					baudrate = oldBaud;
+					adapt.doChangeBaud(baudrate);
+					startSearch = false;
+					if(cb != null) cb.cb(false);
+				}
 			});
 			search.start();
 		}
