@@ -135,8 +135,10 @@ public class IOModule {
 		mbap = isMbap;
 		tid = transId;
 		log("rx " + hex(req, req.length));
+		int replyId = devId;	// a new id (register 63) holds from the next request on
 		byte[] pdu = answer(req);
 		if(id == 0 || pdu == null) return;	// broadcast writes get no reply
+		pdu[0] = (byte)replyId;
 		send(pdu);
 		if(uart != null && lineBaud != BAUDS[baudIdx]) uart.setBaudRate(lineBaud = BAUDS[baudIdx]);
 	}
@@ -193,9 +195,7 @@ public class IOModule {
 	}
 
 	static byte[] echo(byte[] q, int len) {
-		byte[] r = Arrays.copyOf(q, len);
-		r[0] = (byte)devId;
-		return r;
+		return Arrays.copyOf(q, len);
 	}
 
 	static byte[] error(int fc, int code) {

@@ -98,4 +98,21 @@ public class Lang {
 	public static final String[] UPLOADTIME = {"Upload Time", "上传时间"};
 	public static final String[] Version = {"Version", "版本"};
 	public static final String[] WRONGSERVID = {"Wrong service key, login failed", "服务密钥错误，登录失败"};
+	public static final String[] SERIALPORT = {"Serial Port", "串口"};
+	public static final String[] TCPSERVER = {"TCP Server", "TCP服务器"};
+	public static final String[] TCPCLIENT = {"TCP Client", "TCP客户端"};
+	public static final String[] BAUDRATE = {"Baud Rate", "波特率"};
+	public static final String[] DATABITS = {"Data Bits", "数据位"};
+	public static final String[] STOPBITS = {"Stop Bits", "停止位"};
+	public static final String[] PARITY = {"Parity", "校验位"};
+	public static final String[] PROTOCOL = {"Protocol", "协议"};
+	public static final String[] SERVERPORT = {"Server Port", "服务器端口"};
+	public static final String[] LOCALPORT = {"Local Port", "本地端口"};
+	public static final String[] SEARCH = {"Search", "搜索"};
+	public static final String[] REFRESHTIME = {"Refresh Time (s)", "刷新时间(秒)"};
+	public static final String[] FORMULA = {"Formula", "公式"};
+	public static final String[] REPORTEN = {"Report Enable", "主动上报"};
+	public static final String[] MODBUSID = {"Modbus ID", "Modbus地址"};
+	public static final String[] REPORTADDR = {"Report Address", "上报地址"};
+	public static final String[] REPORTINTERVAL = {"Report Interval (s)", "上报间隔(秒)"};
 }
