@@ -64,7 +64,7 @@ public class DlgReportSetup extends JDialog {
 		JTextField txtAddr = new JTextField("" + devIO.reportAddr);
 		JPanel p2 = group(pane, Lang.BAUDRATE[Lang.lang] + " / " + Lang.REPORTADDR[Lang.lang], 90, 70);
 		field(p2, Lang.BAUDRATE[Lang.lang], cbBaud, 15, 25);
-		field(p2, Lang.REPORTADDR[Lang.lang], txtAddr, 175, 25);
+		field(p2, Lang.REPORTADDR[Lang.lang], txtAddr, 215, 25);
 		submit(p2, () -> {
 			Integer addr = EUtil.strToInt(txtAddr.getText());
 			int baud = (Integer)cbBaud.getSelectedItem();
@@ -131,7 +131,7 @@ public class DlgReportSetup extends JDialog {
 	private void field(JPanel p, String label, JComponent comp, int x, int y) {
 		JLabel lbl = new JLabel(label + ":");
 		int w = comp instanceof JComboBox ? 80 : 40;
-		lbl.setBounds(x, y, (comp instanceof JComboBox || label.length() > 4) ? 95 : 40, 26);
+		lbl.setBounds(x, y, lbl.getPreferredSize().width + 6, 26);
 		p.add(lbl);
 		comp.setBounds(x + lbl.getWidth(), y, w, 26);
 		p.add(comp);
