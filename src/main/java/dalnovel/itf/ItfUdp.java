@@ -31,6 +31,7 @@ public class ItfUdp extends Itf{
 			udpChannel = DatagramChannel.open();
 			DatagramSocket socket = udpChannel.socket();
 			socket.bind(new InetSocketAddress(localPort));
+			socket.setBroadcast(true);
 			udpChannel.configureBlocking(false);
 			udpChannel.register(selector, SelectionKey.OP_READ);							
 	        Thread th = new Thread(this);
