@@ -1,0 +1,250 @@
+package iotservice.controller;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dalnovel.itf.ItfTcp;
+import iotservice.IOTService;
+import iotservice.device.DevManager;
+import iotservice.device.Device;
+import iotservice.device.firmware.FirmwareInfoManag;
+import iotservice.itf.IOTBridgeHelper;
+import iotservice.itf.ItfHttp;
+import iotservice.itf.ItfManager;
+import iotservice.main.Prof;
+import iotservice.ui.DlgAlert;
+import iotservice.ui.firmware.DlgAddFirmware;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import util.Lang;
+
+// Login, device sync, pushes and firmware against the cloud stand-in and a real mosquitto
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CloudTest {
+	static Process mosquitto, cloud;
+	static OutputStream control;
+	static File prof, fwFile = new File("data/firmware.json");
+	static byte[] fwSaved;
+	static String oldProf = System.getProperty("iotservice.prof");
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	static void waitFor(BooleanSupplier cond, String what) throws Exception {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(cond.getAsBoolean(), what);
+	}
+
+	static void control(String line) throws Exception {
+		control.write((line + "\n").getBytes());
+		control.flush();
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		prof = File.createTempFile("prof", ".properties");
+		Files.copy(new File("stubs/prof.properties").toPath(), prof.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("iotservice.prof", prof.getPath());
+		Prof.sharedInstance().init();
+		if (fwFile.exists())
+			fwSaved = Files.readAllBytes(fwFile.toPath());
+		IOTService.screenBound = new Rectangle(0, 0, 1024, 768);
+		int mqttPort = freePort();
+		mosquitto = new ProcessBuilder("mosquitto", "-p", "" + mqttPort).redirectErrorStream(true)
+				.redirectOutput(new File("target/mosquitto-cloudtest.log")).start();
+		waitFor(() -> {
+			try (Socket s = new Socket("127.0.0.1", mqttPort)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}, "mosquitto up");
+		cloud = new ProcessBuilder("java", "-cp", "target/dependency/*", "stubs/Cloud.java", "" + mqttPort)
+				.redirectErrorStream(true).start();
+		control = cloud.getOutputStream();
+		BufferedReader out = new BufferedReader(new InputStreamReader(cloud.getInputStream()));
+		assertEquals("ready", out.readLine());
+		Thread drain = new Thread(() -> out.lines().forEach(l -> System.out.println("cloud: " + l)));
+		drain.setDaemon(true);
+		drain.start();
+		ItfManager itfMan = ItfManager.sharedInstance();
+		if (itfMan.remoteItf == null) {
+			itfMan.remoteItf = new ItfTcp((type, data, ip, port) -> {});
+			itfMan.remoteItf.init(freePort(), false);
+		}
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		cloud.destroy();
+		mosquitto.destroy();
+		cloud.waitFor();
+		mosquitto.waitFor();
+		if (oldProf == null)
+			System.clearProperty("iotservice.prof");
+		else
+			System.setProperty("iotservice.prof", oldProf);
+		prof.delete();
+		if (fwSaved != null)
+			Files.write(fwFile.toPath(), fwSaved);
+		else
+			fwFile.delete();
+	}
+
+	@Test
+	@Order(1)
+	void wrongKeyOpensTheAlert() throws Exception {
+		Prof p = Prof.sharedInstance();
+		p.iotServId = "KEY-WRONG";
+		try {
+			LoginController.login(true);
+		} finally {
+			p.iotServId = "KEY-DEMO-0001";
+		}
+		waitFor(() -> alert() != null, "login alert shown");
+		assertEquals(Lang.INFOMATION[Lang.lang], alert().getTitle());
+		alert().dispose();
+	}
+
+	static DlgAlert alert() {
+		for (Window w : Window.getWindows())
+			if (w instanceof DlgAlert && w.isVisible())
+				return (DlgAlert) w;
+		return null;
+	}
+
+	@Test
+	@Order(2)
+	void loginReadsTheDeviceListWithLocations() throws Exception {
+		LoginController.login(true);
+		ItfManager itfMan = ItfManager.sharedInstance();
+		assertTrue(itfMan.remoteConnected);
+		assertFalse(itfMan.protoSID.isEmpty());
+		assertTrue(IOTBridgeHelper.hasGetDevVersion);
+		Prof.sharedInstance().init();
+		assertTrue(Prof.sharedInstance().iotSerialId.startsWith("SN-0001-"), "serial id saved");
+
+		DevManager devMan = DevManager.sharedInstance();
+		Device d1 = devMan.findDeviceByMac("F0FE6B000201");
+		assertEquals("Remote", d1.status.position);
+		assertEquals("HF2421", d1.status.productID);
+		assertEquals("China.Pudong", d1.location_en);
+		assertEquals("中国.浦东", d1.location_cn);
+		assertEquals(101, d1.groupId);
+		Device d2 = devMan.findDeviceByMac("F0FE6B000202");
+		assertEquals("Germany.Bavaria", d2.location_en);
+		assertEquals("德国.巴伐利亚", d2.location_cn);
+		assertFalse(devMan.findDeviceByMac("F0FE6B000203").isOnline);
+		assertNull(devMan.findDeviceByMac("F0FE6B000302"), "another service's device");
+	}
+
+	@Test
+	@Order(3)
+	void mqttPushChangesAndAddsDevices() throws Exception {
+		DevManager devMan = DevManager.sharedInstance();
+		control("online F0FE6B000202 0");
+		waitFor(() -> !devMan.findDeviceByMac("F0FE6B000202").isOnline, "offline by MQTT");
+		control("online F0FE6B000202 1");
+		waitFor(() -> devMan.findDeviceByMac("F0FE6B000202").isOnline, "online by MQTT");
+		devMan.removeDeviceByMac("F0FE6B000203");
+		control("online F0FE6B000203 1");
+		waitFor(() -> devMan.findDeviceByMac("F0FE6B000203") != null, "added by MQTT");
+		assertFalse(devMan.findDeviceByMac("F0FE6B000203").isLocal);
+	}
+
+	@Test
+	@Order(4)
+	void addThenDeleteMac() throws Exception {
+		List<int[]> got = new ArrayList<>();
+		ArrayList<String> macs = new ArrayList<>(List.of("F0FE6B000301"));
+		IOTBridgeHelper.doAddDevice(macs, (state, cid, pl) -> got.add(new int[] { state, cid }));
+		assertArrayEquals(new int[] { 0, 20015 }, got.get(0));
+		Device d = DevManager.sharedInstance().findDeviceByMac("F0FE6B000301");
+		assertEquals("EG46", d.status.productID);
+		assertTrue(cloudList().contains("F0FE6B000301"));
+		DeviceController.delDevice("F0FE6B000301");
+		assertFalse(cloudList().contains("F0FE6B000301"));
+	}
+
+	static String cloudList() {
+		return ItfHttp.doGet(ItfHttp.HTTPURL + "/device/getDeviceList",
+				Map.of("serviceKey", "KEY-DEMO-0001", "pageNum", "0", "pageSize", "500"));
+	}
+
+	@Test
+	@Order(5)
+	void firmwareLookupSaveAndReload() throws Exception {
+		for (String ver : new String[] { "1.70", "1.65" }) {
+			DlgAddFirmware dlg = new DlgAddFirmware(IOTService.screenBound, "");
+			List<Component> all = new ArrayList<>();
+			walk(dlg.getContentPane(), all);
+			JTextField url = (JTextField) all.stream().filter(c -> c instanceof JTextField).findFirst().get();
+			url.setText("files.service.example/iot_service/HF2421-APP-" + ver + ".bin");
+			button(all, Lang.SUBMIT[Lang.lang]).doClick();
+			assertTrue(all.stream().anyMatch(c -> c instanceof JTextField && ((JTextField) c).getText().matches("[0-9a-f]{32}")), "md5 shown");
+			button(all, Lang.CONFIRM[Lang.lang]).doClick();
+			assertTrue(dlg.confirmed);
+			dlg.dispose();
+		}
+		var f = FirmwareInfoManag.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		var fi = FirmwareInfoManag.sharedIntance().getNewest("HF2421", "APP");
+		assertEquals("1.70", fi.version);
+		assertEquals("http://files.service.example/iot_service/HF2421-APP-1.70.bin", fi.url);
+		assertNull(FirmwareInfoManag.sharedIntance().getNewest("HF2421", "Web"));
+	}
+
+	static void walk(Container c, List<Component> all) {
+		for (Component x : c.getComponents()) {
+			all.add(x);
+			if (x instanceof Container)
+				walk((Container) x, all);
+		}
+	}
+
+	static AbstractButton button(List<Component> all, String text) {
+		return (AbstractButton) all.stream().filter(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				.findFirst().get();
+	}
+
+	@Test
+	@Order(9)
+	void udpPushUpdatesDevices() throws Exception {
+		LoginController.login(false);
+		DevManager devMan = DevManager.sharedInstance();
+		control("online F0FE6B000201 0");
+		waitFor(() -> !devMan.findDeviceByMac("F0FE6B000201").isOnline, "offline by UDP");
+		control("online F0FE6B000201 1");
+		waitFor(() -> devMan.findDeviceByMac("F0FE6B000201").isOnline, "online by UDP");
+	}
+}
