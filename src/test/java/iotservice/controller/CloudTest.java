@@ -2,11 +2,12 @@ package iotservice.controller;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dalnovel.itf.ItfTcp;
 import iotservice.IOTService;
 import iotservice.device.DevManager;
 import iotservice.device.Device;
 import iotservice.device.firmware.FirmwareInfoManag;
+import iotservice.device.group.DevGroup;
+import iotservice.device.group.DevGroupManager;
 import iotservice.itf.IOTBridgeHelper;
 import iotservice.itf.ItfHttp;
 import iotservice.itf.ItfManager;
@@ -34,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -97,10 +100,8 @@ class CloudTest {
 		drain.setDaemon(true);
 		drain.start();
 		ItfManager itfMan = ItfManager.sharedInstance();
-		if (itfMan.remoteItf == null) {
-			itfMan.remoteItf = new ItfTcp((type, data, ip, port) -> {});
-			itfMan.remoteItf.init(freePort(), false);
-		}
+		if (itfMan.remoteItf == null)
+			itfMan.init();
 	}
 
 	@AfterAll
@@ -190,14 +191,19 @@ class CloudTest {
 		assertArrayEquals(new int[] { 0, 20015 }, got.get(0));
 		Device d = DevManager.sharedInstance().findDeviceByMac("F0FE6B000301");
 		assertEquals("EG46", d.status.productID);
-		assertTrue(cloudList().contains("F0FE6B000301"));
+		assertNotNull(cloudDev("F0FE6B000301"));
 		DeviceController.delDevice("F0FE6B000301");
-		assertFalse(cloudList().contains("F0FE6B000301"));
+		assertNull(cloudDev("F0FE6B000301"));
 	}
 
-	static String cloudList() {
-		return ItfHttp.doGet(ItfHttp.HTTPURL + "/device/getDeviceList",
-				Map.of("serviceKey", "KEY-DEMO-0001", "pageNum", "0", "pageSize", "500"));
+	// The device as the cloud lists it for this service, or null
+	static JSONObject cloudDev(String mac) {
+		JSONArray arr = new JSONObject(ItfHttp.doGet(ItfHttp.HTTPURL + "/device/getDeviceList",
+				Map.of("serviceKey", "KEY-DEMO-0001", "pageNum", "0", "pageSize", "500"))).getJSONArray("data");
+		for (int i = 0; i < arr.length(); i++)
+			if (arr.getJSONObject(i).getString("DevMac").equals(mac))
+				return arr.getJSONObject(i);
+		return null;
 	}
 
 	@Test
@@ -235,6 +241,53 @@ class CloudTest {
 	static AbstractButton button(List<Component> all, String text) {
 		return (AbstractButton) all.stream().filter(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
 				.findFirst().get();
+	}
+
+	@Test
+	@Order(6)
+	void groupsOverHttp() throws Exception {
+		DevGroupManager gm = DevGroupManager.getInstance();
+		IOTBridgeHelper.hasGetGroupList = 0;
+		assertFalse(gm.addGroup("Lab", "bench"), "refused before the list is loaded");
+		assertTrue(gm.getGroupList());
+		IOTBridgeHelper.hasGetGroupList = 1;
+		assertEquals("Workshop", gm.getGroupName(101));
+		assertTrue(gm.addGroup("Lab", "bench"));
+		DevGroup lab = gm.findGroupByName("Lab");
+		assertEquals("bench", lab.getDescript());
+		assertTrue(gm.editGroup("Lab 2", "bench 2", lab.getGid()));
+		assertTrue(cloudGroups().contains("Lab 2"));
+		assertTrue(gm.delGroup(lab.getServId(), lab.getGid(), lab.getGservKey()));
+		assertNull(gm.findGroupByName("Lab"));
+		assertFalse(cloudGroups().contains("Lab 2"));
+	}
+
+	static String cloudGroups() {
+		return ItfHttp.doGet(ItfHttp.HTTPURL + "/servGroup/findAllByServicKey", Map.of("servicKey", "KEY-DEMO-0001"));
+	}
+
+	@Test
+	@Order(7)
+	void groupsOverTheRelay() throws Exception {
+		DevGroupManager gm = DevGroupManager.getInstance();
+		DevManager devMan = DevManager.sharedInstance();
+		List<Boolean> done = new java.util.concurrent.CopyOnWriteArrayList<>();
+		gm.doEditGroup(102L, "GK-102-9E41", "Store", "Gate readers", done::add);
+		assertEquals("Store", gm.findByGid(102).getGname());
+		gm.doAddToGroup(102, List.of("F0FE6B000202"), done::add);
+		waitFor(() -> devMan.findDeviceByMac("F0FE6B000202").groupId == 102, "added to group");
+		assertEquals(102, cloudDev("F0FE6B000202").getLong("groupId"));
+		gm.doDelFromGroup(102, List.of("F0FE6B000202"), done::add);
+		waitFor(() -> devMan.findDeviceByMac("F0FE6B000202").groupId == 0, "removed from group");
+		gm.doRecreateGroup("Store", done::add);
+		waitFor(() -> done.size() == 4, "recreated");
+		String key = gm.findGroupByName("Store").getGservKey();
+		assertNotEquals("GK-102-9E41", key);
+		assertTrue(cloudGroups().contains(key));
+		gm.doDelGroup(key, done::add);
+		waitFor(() -> gm.findByGid(102) == null, "deleted");
+		assertFalse(cloudGroups().contains(key));
+		assertEquals(List.of(true, true, true, true, true), done);
 	}
 
 	@Test
