@@ -109,7 +109,7 @@ public class Cloud {
 			try {
 				rsp = api(path, q, body.isBlank() ? new JSONObject() : new JSONObject(body),
 						ex.getRequestHeaders().getFirst("servicKey"));
-			} catch (JSONException e) {
+			} catch (RuntimeException e) {
 				rsp = res(10003, "bad request: " + e.getMessage());
 			}
 			log(ex.getRequestMethod() + " " + port + " " + path + " " + q + " " + body + " -> " + rsp);
