@@ -157,7 +157,12 @@ public class ItfTcp extends Itf {
 						// a separate chunk.
 						dataBuf.clear();
 						SocketChannel sock =(SocketChannel) key.channel();
-                        int readn = sock.read(dataBuf);
+                        int readn = -1;
+                        try {
+                        	readn = sock.read(dataBuf);
+                        } catch (IOException e) {
+                        	logger.info("TcpService: read failed: " + e);
+                        }
                         if( readn > 0 ){
                         	dataBuf.flip(); 
                         	String addr = sock.getRemoteAddress().toString();
@@ -170,6 +175,9 @@ public class ItfTcp extends Itf {
 							if(b != null && recvCB != null && b.length > "0000000000000000".length()){
 								recvCB.recvCb(type, b, strIp, port);
 							}
+                        }else if(readn < 0){
+                        	// the peer closed or reset: close the channel, or select() keeps returning it
+                        	sock.close();
                         }
 					}
 
