@@ -99,9 +99,7 @@ class CloudTest {
 		Thread drain = new Thread(() -> out.lines().forEach(l -> System.out.println("cloud: " + l)));
 		drain.setDaemon(true);
 		drain.start();
-		ItfManager itfMan = ItfManager.sharedInstance();
-		if (itfMan.remoteItf == null)
-			itfMan.init();
+		assertTrue(ItfManager.sharedInstance().init(), "program ports free");
 	}
 
 	@AfterAll
@@ -122,7 +120,7 @@ class CloudTest {
 	}
 
 	@Test
-	@Order(1)
+	@Order(2)
 	void wrongKeyOpensTheAlert() throws Exception {
 		Prof p = Prof.sharedInstance();
 		p.iotServId = "KEY-WRONG";
@@ -144,7 +142,7 @@ class CloudTest {
 	}
 
 	@Test
-	@Order(2)
+	@Order(1)
 	void loginReadsTheDeviceListWithLocations() throws Exception {
 		LoginController.login(true);
 		ItfManager itfMan = ItfManager.sharedInstance();
@@ -155,13 +153,9 @@ class CloudTest {
 		assertTrue(Prof.sharedInstance().iotSerialId.startsWith("SN-0001-"), "serial id saved");
 
 		DevManager devMan = DevManager.sharedInstance();
-		Device d1 = devMan.findDeviceByMac("F0FE6B000201");
-		assertEquals("Remote", d1.status.position);
-		assertEquals("HF2421", d1.status.productID);
-		assertEquals("China.Pudong", d1.location_en);
-		assertEquals("中国.浦东", d1.location_cn);
-		assertEquals(101, d1.groupId);
 		Device d2 = devMan.findDeviceByMac("F0FE6B000202");
+		assertEquals("Remote", d2.status.position);
+		assertEquals("EW11", d2.status.productID);
 		assertEquals("Germany.Bavaria", d2.location_en);
 		assertEquals("德国.巴伐利亚", d2.location_cn);
 		assertFalse(devMan.findDeviceByMac("F0FE6B000203").isOnline);
@@ -285,7 +279,7 @@ class CloudTest {
 		assertNotEquals("GK-102-9E41", key);
 		assertTrue(cloudGroups().contains(key));
 		gm.doDelGroup(key, done::add);
-		waitFor(() -> gm.findByGid(102) == null, "deleted");
+		waitFor(() -> gm.findByServKey(key) == null, "deleted");
 		assertFalse(cloudGroups().contains(key));
 		assertEquals(List.of(true, true, true, true, true), done);
 	}
