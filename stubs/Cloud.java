@@ -2,7 +2,7 @@
 // firmware details), the firmware files, the relay the program's bridge requests and remote module
 // commands go through, and device-state pushes over MQTT (to a real mosquitto) and UDP.
 // State comes from stubs/cloud.json (or the file given) and changes as requests arrive; it is not
-// written back. Control on stdin: "online <MAC> <0|1>" changes a device's state and pushes it.
+// written back. stdin: "online <MAC> <0|1>" changes a device's state and pushes it; "quit".
 // Run: java -cp "target/dependency/*" stubs/Cloud.java <mosquitto port> [data file]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -64,9 +64,12 @@ public class Cloud {
 		fs.start();
 		System.out.println("ready");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		for (String line; (line = in.readLine()) != null;)
+		// At the end of input it goes on serving
+		for (String line; (line = in.readLine()) != null;) {
+			if (line.trim().equals("quit"))
+				System.exit(0);
 			control(line.trim().split("\\s+"));
-		System.exit(0);
+		}
 	}
 
 	// Made-up firmware: a header naming what it is for, then filler derived from the file name
