@@ -97,6 +97,9 @@ public class IOTService {
 		vcomTcp.Init();
 		//***** 初始化历史数据参数保存类 *****
 		HisParaManager.sharedInstance();
+		if (System.console() != null) {
+			startConsole();
+		}
 	}
 
 	public static void startConsole() {

@@ -98,4 +98,13 @@ public class Lang {
 	public static final String[] UPLOADTIME = {"Upload Time", "上传时间"};
 	public static final String[] Version = {"Version", "版本"};
 	public static final String[] WRONGSERVID = {"Wrong service key, login failed", "服务密钥错误，登录失败"};
+	public static final String[] GROUP = {"Group", "分组"};
+	public static final String[] ADDFIRMWARE = {"Add Firmware", "添加固件"};
+	public static final String[] IOMODULE = {"I/O Module", "IO模块"};
+	public static final String[] SHOW = {"Show", "显示"};
+	public static final String[] EXIT = {"Exit", "退出"};
+	public static final String[] TIMEZONE = {"Time Zone", "时区"};
+	public static final String[] SOCKET = {"Socket", "通道"};
+	public static final String[] SAVEOK = {"Saved", "保存成功"};
+	public static final String[] MAPPEDADDR = {"Mapped Address", "映射地址"};
 }

@@ -148,6 +148,7 @@ public class PopMenu extends JPopupMenu {
 		mntmRefresh = new JMenuItem(Lang.REFRESH[Lang.lang]);
 		mntmRefresh.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				((FrameMain)getInvoker()).refreshTable();
 			}
 		});
 
@@ -226,6 +227,7 @@ public class PopMenu extends JPopupMenu {
         		alert.setVisible(true);
         	}
         });
+        add(mntmUpgradeWebSelected);
         
         mntmFsettingLocal = new JMenuItem(Lang.FSETTINGLOCAL[Lang.lang]);
         mntmFsettingLocal.addActionListener(new ActionListener() {
@@ -324,6 +326,7 @@ public class PopMenu extends JPopupMenu {
 			}
 		});
 		menu.add(menuItem3);
+		this.add(menu);
 		
 		this.initCustomerMenu();
 	}
