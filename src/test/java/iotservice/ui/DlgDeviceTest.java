@@ -1,0 +1,60 @@
+package iotservice.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import common.UtcTimeZone;
+import iotservice.device.DevHelper;
+import iotservice.ui.common.IotComboBox;
+import iotservice.ui.common.StringComboBoxModelItem;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class DlgDeviceTest {
+
+	@Test
+	void sockProtoListsFollowTypeVersionAndNewSocket() {
+		// Non-GPort: the extended list (with ALI-IOT) only from the type's minimum version on
+		String[] e30 = DevHelper.getStrSockProto("E30", "1.34", false);
+		assertEquals("ALI-IOT", e30[e30.length - 1]);
+		assertEquals(9, e30.length);
+		assertEquals(6, DevHelper.getStrSockProto("E30", "1.7", false).length);	// 7 < 34
+		assertEquals(6, DevHelper.getStrSockProto("E30", "1.34", true).length);
+		// GPort lists end with OFF; WDAP types get the DC entries
+		String[] g = DevHelper.getStrSockProto("HF2411", "1.1", false);
+		assertEquals("OFF", g[g.length - 1]);
+		assertTrue(Arrays.asList(g).contains("DCTCP") && Arrays.asList(g).contains("ALI-IOT"));
+		assertArrayEquals(new String[] { "TCP-CLIENT", "UDP-CLIENT", "HTTP", "OFF" }, DevHelper.getStrSockProto("HF2611", "0.9", false));
+	}
+
+	@Test
+	void sockProtoConversionsUseTheExtendedListAndFallBackToTheFirst() {
+		assertEquals(8, DevHelper.cnvFromSockProto("ALI-IOT", "E30", "1.34"));
+		assertEquals("ALI-IOT", DevHelper.cnvToSockProto(8, "E30", "1.34"));
+		// ALI-IOT is unknown before the minimum version: index 0 both ways
+		assertEquals(0, DevHelper.cnvFromSockProto("ALI-IOT", "E30", "1.33"));
+		assertEquals("TCP-SERVER", DevHelper.cnvToSockProto(8, "E30", "1.33"));
+		assertEquals("TCP-CLIENT", DevHelper.cnvToSockProto(-1, "HF2411", "1.1"));
+		assertEquals(8, DevHelper.cnvFromSockProto("OFF", "HF2411", "1.1"));
+	}
+
+	@Test
+	void timeZoneLookupsAndTheComboTheDialogKeepsThemIn() {
+		assertEquals(UtcTimeZone.UTC_PLUS_05_45, UtcTimeZone.fromValue("5:45"));
+		assertEquals(UtcTimeZone.UTC, UtcTimeZone.fromValue("0:00"));
+		assertNull(UtcTimeZone.fromValue("+0:00"));
+		assertNull(UtcTimeZone.fromValue("05:45"));
+		assertNull(UtcTimeZone.fromValue(null));
+
+		IotComboBox<String> comb = new IotComboBox<String>();
+		for (UtcTimeZone tz : UtcTimeZone.values())
+			comb.addItem(new StringComboBoxModelItem(tz.getValue(), tz.getText()));
+		comb.setSelectedItem("-9:30");
+		assertEquals("UTC-09:30", comb.getSelectedItem().toString());
+		// An unknown value selects nothing, so the dialog keeps the device's own value
+		comb.setSelectedIndex(-1);
+		comb.setSelectedItem("+8:00");
+		assertEquals(-1, comb.getSelectedIndex());
+	}
+}
