@@ -104,10 +104,11 @@ class CloudTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		cloud.destroy();
-		mosquitto.destroy();
-		cloud.waitFor();
-		mosquitto.waitFor();
+		for (Process p : new Process[] { cloud, mosquitto })
+			if (p != null) {
+				p.destroy();
+				p.waitFor();
+			}
 		if (oldProf == null)
 			System.clearProperty("iotservice.prof");
 		else
