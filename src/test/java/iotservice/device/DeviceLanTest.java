@@ -35,6 +35,9 @@ class DeviceLanTest {
 		System.setProperty("iotservice.prof", p.toString());
 		prof = Prof.sharedInstance();
 		prof.init();
+		try (ServerSocket free = new ServerSocket(0)) {
+			prof.mailPort = free.getLocalPort();	// the profile's SMTP port may be another run's
+		}
 		smtp = start(mail, "/usr/bin/python3", "-u", "-m", "aiosmtpd", "-n", "-l", "127.0.0.1:" + prof.mailPort);
 		modules = start(new ArrayList<>(), "java", "-cp", "target/dependency/*", "-Djdk.net.hosts.file=stubs/hosts",
 				"stubs/Modules.java", p.toString());
