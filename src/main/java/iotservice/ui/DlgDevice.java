@@ -66,7 +66,9 @@ public class DlgDevice extends BaseDlgStatus {
 		getContentPane().add(pnlStatus, BorderLayout.NORTH);
 
 		pnlSetup.setBorder(new EmptyBorder(8, 8, 8, 8));
-		JScrollPane sp = new JScrollPane(pnlSetup);
+		JPanel pnlTop = new JPanel(new BorderLayout());
+		pnlTop.add(pnlSetup, BorderLayout.NORTH);
+		JScrollPane sp = new JScrollPane(pnlTop);
 		sp.setBorder(new TitledBorder(Lang.SETUP[Lang.lang]));
 		getContentPane().add(sp, BorderLayout.CENTER);
 
