@@ -251,7 +251,14 @@ class FrameMainTest {
 	@Order(3)
 	void exportCsv() throws Exception {
 		click(popup(HF2211), Lang.EXPORTDEVICELIST[Lang.lang]);
-		JFileChooser fc = all(window(JDialog.class), JFileChooser.class).get(0);
+		List<JFileChooser> fcs = new ArrayList<>();
+		await(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					fcs.addAll(all(w, JFileChooser.class));
+			return !fcs.isEmpty();
+		}, 10000);
+		JFileChooser fc = fcs.get(0);
 		edt(() -> {
 			fc.setSelectedFile(dir.resolve("list.txt").toFile());
 			fc.approveSelection();
