@@ -1,6 +1,7 @@
 package iotservice.controller;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static util.TestSupport.*;
 
 import iotservice.IOTService;
 import iotservice.device.DevManager;
@@ -23,14 +24,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -55,18 +53,6 @@ class CloudTest {
 	static byte[] fwSaved;
 	static String oldProf = System.getProperty("iotservice.prof");
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	static void waitFor(BooleanSupplier cond, String what) throws Exception {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++)
-			Thread.sleep(100);
-		assertTrue(cond.getAsBoolean(), what);
-	}
-
 	static void control(String line) throws Exception {
 		control.write((line + "\n").getBytes());
 		control.flush();
@@ -82,15 +68,7 @@ class CloudTest {
 			fwSaved = Files.readAllBytes(fwFile.toPath());
 		IOTService.screenBound = new Rectangle(0, 0, 1024, 768);
 		int mqttPort = freePort();
-		mosquitto = new ProcessBuilder("mosquitto", "-p", "" + mqttPort).redirectErrorStream(true)
-				.redirectOutput(new File("target/mosquitto-cloudtest.log")).start();
-		waitFor(() -> {
-			try (Socket s = new Socket("127.0.0.1", mqttPort)) {
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		}, "mosquitto up");
+		mosquitto = mosquitto(mqttPort);
 		cloud = new ProcessBuilder("java", "-cp", "target/dependency/*", "stubs/Cloud.java", "" + mqttPort)
 				.redirectErrorStream(true).start();
 		control = cloud.getOutputStream();
@@ -130,7 +108,7 @@ class CloudTest {
 		} finally {
 			p.iotServId = "KEY-DEMO-0001";
 		}
-		waitFor(() -> alert() != null, "login alert shown");
+		await(() -> alert() != null, 10000, "login alert shown");
 		assertEquals(Lang.INFOMATION[Lang.lang], alert().getTitle());
 		alert().dispose();
 	}
@@ -168,12 +146,12 @@ class CloudTest {
 	void mqttPushChangesAndAddsDevices() throws Exception {
 		DevManager devMan = DevManager.sharedInstance();
 		control("online F0FE6B000202 0");
-		waitFor(() -> !devMan.findDeviceByMac("F0FE6B000202").isOnline, "offline by MQTT");
+		await(() -> !devMan.findDeviceByMac("F0FE6B000202").isOnline, 10000, "offline by MQTT");
 		control("online F0FE6B000202 1");
-		waitFor(() -> devMan.findDeviceByMac("F0FE6B000202").isOnline, "online by MQTT");
+		await(() -> devMan.findDeviceByMac("F0FE6B000202").isOnline, 10000, "online by MQTT");
 		devMan.removeDeviceByMac("F0FE6B000203");
 		control("online F0FE6B000203 1");
-		waitFor(() -> devMan.findDeviceByMac("F0FE6B000203") != null, "added by MQTT");
+		await(() -> devMan.findDeviceByMac("F0FE6B000203") != null, 10000, "added by MQTT");
 		assertFalse(devMan.findDeviceByMac("F0FE6B000203").isLocal);
 	}
 
@@ -270,17 +248,17 @@ class CloudTest {
 		gm.doEditGroup(102L, "GK-102-9E41", "Store", "Gate readers", done::add);
 		assertEquals("Store", gm.findByGid(102).getGname());
 		gm.doAddToGroup(102, List.of("F0FE6B000202"), done::add);
-		waitFor(() -> devMan.findDeviceByMac("F0FE6B000202").groupId == 102, "added to group");
+		await(() -> devMan.findDeviceByMac("F0FE6B000202").groupId == 102, 10000, "added to group");
 		assertEquals(102, cloudDev("F0FE6B000202").getLong("groupId"));
 		gm.doDelFromGroup(102, List.of("F0FE6B000202"), done::add);
-		waitFor(() -> devMan.findDeviceByMac("F0FE6B000202").groupId == 0, "removed from group");
+		await(() -> devMan.findDeviceByMac("F0FE6B000202").groupId == 0, 10000, "removed from group");
 		gm.doRecreateGroup("Store", done::add);
-		waitFor(() -> done.size() == 4, "recreated");
+		await(() -> done.size() == 4, 10000, "recreated");
 		String key = gm.findGroupByName("Store").getGservKey();
 		assertNotEquals("GK-102-9E41", key);
 		assertTrue(cloudGroups().contains(key));
 		gm.doDelGroup(key, done::add);
-		waitFor(() -> gm.findByServKey(key) == null, "deleted");
+		await(() -> gm.findByServKey(key) == null, 10000, "deleted");
 		assertFalse(cloudGroups().contains(key));
 		assertEquals(List.of(true, true, true, true, true), done);
 	}
@@ -291,8 +269,8 @@ class CloudTest {
 		LoginController.login(false);
 		DevManager devMan = DevManager.sharedInstance();
 		control("online F0FE6B000201 0");
-		waitFor(() -> !devMan.findDeviceByMac("F0FE6B000201").isOnline, "offline by UDP");
+		await(() -> !devMan.findDeviceByMac("F0FE6B000201").isOnline, 10000, "offline by UDP");
 		control("online F0FE6B000201 1");
-		waitFor(() -> devMan.findDeviceByMac("F0FE6B000201").isOnline, "online by UDP");
+		await(() -> devMan.findDeviceByMac("F0FE6B000201").isOnline, 10000, "online by UDP");
 	}
 }

@@ -1,6 +1,7 @@
 package iotservice.device;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static util.TestSupport.*;
 
 import com.sun.net.httpserver.HttpServer;
 import iotservice.device.firmware.FirmwareInfo;
@@ -16,10 +17,11 @@ import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.*;
+
+import util.TestSupport;
 
 /** The LAN part against the module stand-in (stubs/Modules.java) and an SMTP server. */
 class DeviceLanTest {
@@ -35,11 +37,9 @@ class DeviceLanTest {
 		System.setProperty("iotservice.prof", p.toString());
 		prof = Prof.sharedInstance();
 		prof.init();
-		try (ServerSocket free = new ServerSocket(0)) {
-			prof.mailPort = free.getLocalPort();	// the profile's SMTP port may be another run's
-		}
-		smtp = start(mail, "/usr/bin/python3", "-u", "-m", "aiosmtpd", "-n", "-l", "127.0.0.1:" + prof.mailPort);
-		modules = start(new ArrayList<>(), "java", "-cp", "target/dependency/*", "-Djdk.net.hosts.file=stubs/hosts",
+		prof.mailPort = freePort();	// the profile's SMTP port may be another run's
+		smtp = TestSupport.start(mail, "/usr/bin/python3", "-u", "-m", "aiosmtpd", "-n", "-l", "127.0.0.1:" + prof.mailPort);
+		modules = TestSupport.start(new ArrayList<>(), "java", "-cp", "target/dependency/*", "-Djdk.net.hosts.file=stubs/hosts",
 				"stubs/Modules.java", p.toString());
 		assertTrue(ItfManager.sharedInstance().init());
 		DevManager.sharedInstance();
@@ -51,36 +51,9 @@ class DeviceLanTest {
 		smtp.destroy();
 	}
 
-	// Starts a process and collects its output; for the stand-in, waits until it is ready
-	static Process start(List<String> out, String... cmd) throws Exception {
-		Process pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		CountDownLatch ready = new CountDownLatch(1);
-		new Thread(() -> {
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(pr.getInputStream()))) {
-				for (String l; (l = r.readLine()) != null;) {
-					out.add(l);
-					if (l.startsWith("ready"))
-						ready.countDown();
-				}
-			} catch (IOException e) {
-			}
-		}).start();
-		if (cmd[0].equals("java"))
-			assertTrue(ready.await(60, TimeUnit.SECONDS), "stand-in not ready: " + out);
-		return pr;
-	}
-
 	static void control(String line) throws IOException {
 		modules.getOutputStream().write((line + "\n").getBytes());
 		modules.getOutputStream().flush();
-	}
-
-	static void await(BooleanSupplier ok, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!ok.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			util.EUtil.sleep(100);
-		}
 	}
 
 	static int run(Consumer<JcmdCB> cmd) throws Exception {

@@ -1,6 +1,7 @@
 package iotservice.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static util.TestSupport.*;
 
 import iotservice.controller.LoginController;
 import iotservice.device.DevManager;
@@ -17,13 +18,10 @@ import java.awt.*;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.*;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.*;
 import java.util.*;
 import java.util.List;
 import java.util.concurrent.*;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.*;
 
@@ -31,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.*;
 
 import util.Lang;
+import util.TestSupport;
 
 /** The main window, its popup and dialogs, driven under Xvfb against the module and cloud stand-ins. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -44,12 +43,6 @@ class FrameMainTest {
 	static String oldProf = System.getProperty("iotservice.prof"), oldRes = Resource.resFold;
 	static FrameMain frame;
 	static JTable table;
-
-	static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -65,17 +58,10 @@ class FrameMainTest {
 		if (Files.exists(fwFile))
 			fwSaved = Files.readAllBytes(fwFile);
 		int mqttPort = freePort();
-		start(null, "mosquitto", "-p", "" + mqttPort);
-		await(() -> {
-			try (Socket s = new Socket("127.0.0.1", mqttPort)) {
-				return true;
-			} catch (IOException e) {
-				return false;
-			}
-		}, 10000);
-		start(new ArrayList<>(), "java", "-cp", "target/dependency/*", "stubs/Cloud.java", "" + mqttPort);
-		start(moduleOut, "java", "-cp", "target/dependency/*", "-Djdk.net.hosts.file=stubs/hosts", "stubs/Modules.java", prof.toString());
-		start(null, "stund", "-h", "127.0.0.1", "-a", "127.0.0.2", "-p", "" + stunPort, "-o", "" + freePort());
+		procs.add(mosquitto(mqttPort));
+		procs.add(TestSupport.start(new ArrayList<>(), "java", "-cp", "target/dependency/*", "stubs/Cloud.java", "" + mqttPort));
+		procs.add(TestSupport.start(moduleOut, "java", "-cp", "target/dependency/*", "-Djdk.net.hosts.file=stubs/hosts", "stubs/Modules.java", prof.toString()));
+		procs.add(TestSupport.start(null, "stund", "-h", "127.0.0.1", "-a", "127.0.0.2", "-p", "" + stunPort, "-o", "" + freePort()));
 		assertTrue(ItfManager.sharedInstance().init());
 		LoginController.login(true);
 		assertTrue(DevGroupManager.getInstance().getGroupList());	// as ItfManager's login timer does
@@ -104,34 +90,6 @@ class FrameMainTest {
 			Files.write(fwFile, fwSaved);
 		else
 			Files.deleteIfExists(fwFile);
-	}
-
-	// Starts a process; with out given, collects its output and waits for its "ready" line
-	static void start(List<String> out, String... cmd) throws Exception {
-		Process pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		procs.add(pr);
-		CountDownLatch ready = new CountDownLatch(1);
-		new Thread(() -> {
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(pr.getInputStream()))) {
-				for (String l; (l = r.readLine()) != null;) {
-					if (out != null)
-						out.add(l);
-					if (l.startsWith("ready"))
-						ready.countDown();
-				}
-			} catch (IOException e) {
-			}
-		}).start();
-		if (out != null)
-			assertTrue(ready.await(60, TimeUnit.SECONDS), "not ready: " + out);
-	}
-
-	static void await(BooleanSupplier ok, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!ok.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			util.EUtil.sleep(100);
-		}
 	}
 
 	static void edt(Runnable r) throws Exception {

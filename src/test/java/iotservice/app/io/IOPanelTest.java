@@ -1,6 +1,7 @@
 package iotservice.app.io;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static util.TestSupport.*;
 
 import iotservice.app.io.database.DBDevIOSet;
 import iotservice.app.io.dev.DevIO;
@@ -15,7 +16,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Writer;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -191,7 +190,7 @@ class IOPanelTest {
 		try {
 			cmd(m, "count 4 321");
 			d.initData();
-			waitFor(20000, () -> d.version == 103 && d.DICountList[3] == 321);
+			await(() -> d.version == 103 && d.DICountList[3] == 321, 20000);
 			Thread.sleep(500);	// initData's worker ends with Waiting.hideView, which would cancel a view started before
 
 			DlgReportSetup[] dlg = new DlgReportSetup[1];
@@ -223,7 +222,7 @@ class IOPanelTest {
 			assertEquals(0, d.DICountList[3]);
 			// With reports on, a DI change arrives unasked at the report address.
 			cmd(m, "di 1 1");
-			waitFor(3000, () -> d.DIList[0]);
+			await(() -> d.DIList[0], 3000);
 		} finally {
 			d.adapt.close();
 		}
@@ -235,7 +234,7 @@ class IOPanelTest {
 		String x0 = dir + "/x0", x1 = dir + "/x1";
 		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + x0, "pty,raw,echo=0,link=" + x1).start();
 		started.add(socat);
-		waitFor(5000, () -> new File(x0).exists() && new File(x1).exists());
+		await(() -> new File(x0).exists() && new File(x1).exists(), 5000);
 		Process m = start("uart", x1, x0);
 		DevIO d = new DevIO();
 		d.autoRefresh = false;
@@ -296,12 +295,12 @@ class IOPanelTest {
 			btn.doClick();
 		});
 		JLabel[] state = new JLabel[1];
-		waitFor(15000, () -> {
+		await(() -> {
 			for(JLabel l : find(c, JLabel.class)) {
 				if(l.getText().endsWith(": OK") || l.getText().endsWith(Lang.ALERTDOAGAIN[0])) state[0] = l;
 			}
 			return state[0] != null;
-		});
+		}, 15000);
 		assertTrue(state[0].getText().endsWith(": OK"), state[0].getText());
 		SwingUtilities.invokeAndWait(() -> state[0].setText(""));
 	}
@@ -318,20 +317,6 @@ class IOPanelTest {
 			if(k instanceof Container) list.addAll(find((Container)k, cls));
 		}
 		return list;
-	}
-
-	static void waitFor(long ms, BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while(!cond.getAsBoolean()) {
-			if(System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(100);
-		}
-	}
-
-	static int freePort() throws Exception {
-		try(ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	/** Starts the stand-in (still inputs) and waits for it to be up (tcpc: connected). */
