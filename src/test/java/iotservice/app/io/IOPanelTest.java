@@ -114,6 +114,22 @@ class IOPanelTest {
 	}
 
 	@Test
+	void diReportsThatArriveTogetherAllShow() throws Exception {
+		String off = "di 1 0\ndi 2 0\ndi 3 0\ndi 6 0";
+		cmd(module, off);
+		DevIO d = client("Modbus TCP");
+		try {
+			assertTrue(d.doSetDevIdReportEn(true, 1));
+			cmd(module, off.replace(" 0", " 1"));	// four reports in one burst
+			await(() -> d.DIList[0] && d.DIList[1] && d.DIList[2] && d.DIList[5], 3000);
+		} finally {
+			d.doSetDevIdReportEn(false, 1);
+			cmd(module, off);
+			d.adapt.close();
+		}
+	}
+
+	@Test
 	void aiFormulaIsShownConvertedWithinMinMax() throws Exception {
 		cmd(module, "ai 1 12000");
 		cmd(module, "ai 2 25000");
@@ -336,14 +352,16 @@ class IOPanelTest {
 		return p;
 	}
 
-	/** A control line to the stand-in; returns its "ok <state>" answer. */
-	static String cmd(Process p, String line) throws Exception {
+	/** Control lines to the stand-in, in one write; returns the last "ok <state>" answer. */
+	static String cmd(Process p, String lines) throws Exception {
 		Writer w = new java.io.OutputStreamWriter(p.getOutputStream());
-		w.write(line + "\n");
+		w.write(lines + "\n");
 		w.flush();
-		String ans;
-		while((ans = outs.get(p).readLine()) != null && !ans.startsWith("ok")) { }
-		assertNotNull(ans);
+		String ans = null;
+		for(String line : lines.split("\n")) {
+			while((ans = outs.get(p).readLine()) != null && !ans.startsWith("ok")) { }
+			assertNotNull(ans, line);
+		}
 		return ans;
 	}
 }

@@ -40,7 +40,7 @@ public class TcpClient extends ItfAdapt {
 		sock = s;
 		cb.cb(0, null);
 		Thread t = new Thread(() -> {
-			readLoop(s, cb);
+			readLoop(s, this);
 			sock = null;
 			cb.cb(1, null);
 		}, "TcpClient-" + servPort);
@@ -48,14 +48,14 @@ public class TcpClient extends ItfAdapt {
 		t.start();
 	}
 
-	/** Hands each chunk read to cb until the peer or close() ends the socket. */
-	static void readLoop(Socket s, ItfCB cb) {
+	/** Hands the frames read to the adapter's cb until the peer or close() ends the socket. */
+	static void readLoop(Socket s, ItfAdapt a) {
 		byte[] buf = new byte[1024];
 		try {
 			InputStream in = s.getInputStream();
 			int n;
 			while((n = in.read(buf)) > 0) {
-				cb.cb(2, Arrays.copyOf(buf, n));
+				a.received(Arrays.copyOf(buf, n), true);
 			}
 		} catch(IOException e) {
 		}

@@ -41,7 +41,7 @@ public class TcpServer extends ItfAdapt {
 					}
 					client = s;
 					cb.cb(0, null);
-					TcpClient.readLoop(s, cb);
+					TcpClient.readLoop(s, TcpServer.this);
 					client = null;
 					cb.cb(1, null);
 				} catch(IOException e) {

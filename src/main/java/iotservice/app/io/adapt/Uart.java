@@ -5,8 +5,8 @@ import java.io.ByteArrayOutputStream;
 import com.fazecast.jSerialComm.SerialPort;
 
 /**
- * A serial port through jSerialComm. Bytes are handed on as one frame once the line has been
- * quiet for a few character times (the Modbus RTU frame gap).
+ * A serial port through jSerialComm. Bytes are handed on, frame by frame, once the line has
+ * been quiet for a few character times (the Modbus RTU frame gap).
  */
 public class Uart extends ItfAdapt {
 	private String portName;
@@ -64,7 +64,7 @@ public class Uart extends ItfAdapt {
 				if(n > 0) {
 					frame.write(buf, 0, n);
 				} else if(n == 0 && frame.size() > 0) {
-					cb.cb(2, frame.toByteArray());
+					received(frame.toByteArray(), false);
 					frame.reset();
 				} else if(n < 0) {
 					break;

@@ -145,6 +145,7 @@ public class DevIO {
             }
         });
         tcpServer.SetPara(localPort);
+        tcpServer.mbap = protocol != null && protocol.indexOf("TCP") >= 0;
         tcpServer.doConnect();
         adapt = tcpServer;
     }
@@ -163,6 +164,7 @@ public class DevIO {
             }
         });
         tcpClient.SetPara(servAddr, servPort, localPort);
+        tcpClient.mbap = protocol != null && protocol.indexOf("TCP") >= 0;
         tcpClient.doConnect();
         adapt = tcpClient;
     }
