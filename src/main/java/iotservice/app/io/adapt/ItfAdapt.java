@@ -10,7 +10,7 @@ public abstract class ItfAdapt {
 	public int type;
 	public boolean mbap;	// Modbus TCP framing (MBAP header) rather than RTU; set before doConnect
 	protected ItfCB cb;
-	private byte[] rest = new byte[0];	// a frame's beginning that the next read completes
+	byte[] rest = new byte[0];	// a frame's beginning that the connection's next read completes
 
 	public ItfAdapt(int type, ItfCB cb) {
 		this.type = type;

@@ -51,6 +51,7 @@ public class TcpClient extends ItfAdapt {
 	/** Hands the frames read to the adapter's cb until the peer or close() ends the socket. */
 	static void readLoop(Socket s, ItfAdapt a) {
 		byte[] buf = new byte[1024];
+		a.rest = new byte[0];	// nothing an earlier connection left
 		try {
 			InputStream in = s.getInputStream();
 			int n;
