@@ -138,7 +138,7 @@ public class DlgItfSetup extends JDialog {
 	}
 
 	private String portName() {
-		Object p = cbPort.getSelectedItem();
+		Object p = cbPort.getEditor().getItem();	// the typed text, also before the combo commits it
 		return p == null ? "" : p.toString().trim();
 	}
 
