@@ -142,9 +142,10 @@ public class DlgItfSetup extends JDialog {
 		return p == null ? "" : p.toString().trim();
 	}
 
-	/** Opens the UART with the fields' settings, in place of any earlier link. */
+	/** Opens the UART with the fields' settings, in place of any earlier link; the UART always runs Modbus RTU. */
 	private boolean openUart(int baud) {
 		if(devIO.adapt != null) devIO.adapt.close();
+		devIO.protocol = "Modbus RTU";
 		devIO.setAdaptUART(portName(), baud, (Integer)cbDataBits.getSelectedItem(), (Integer)cbStopBits.getSelectedItem(),
 				(String)cbParity.getSelectedItem());
 		return devIO.isConnect();
