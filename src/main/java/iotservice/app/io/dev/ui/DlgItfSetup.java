@@ -201,7 +201,6 @@ public class DlgItfSetup extends JDialog {
 			alert(String.format(Lang.ALERTINPUTFORMAT[Lang.lang], Lang.SERVERPORT[Lang.lang]));
 			return;
 		}
-		devIO.protocol = rdUart.isSelected() ? "Modbus RTU" : (String)cbProtocol.getSelectedItem();
 		if(!mac.isEmpty()) {
 			devIO.setDevMac(mac);
 			devIO.updateCountSaveList();
@@ -213,6 +212,7 @@ public class DlgItfSetup extends JDialog {
 			}
 		} else {
 			if(devIO.adapt != null) devIO.adapt.close();
+			devIO.protocol = (String)cbProtocol.getSelectedItem();
 			if(rdTcps.isSelected()) {
 				devIO.setAdaptTCPServer(localPort);
 			} else {
