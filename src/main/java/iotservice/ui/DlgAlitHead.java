@@ -292,7 +292,7 @@ public class DlgAlitHead extends JDialog {
     		return false;
     	}
     	
-    	check = DlgAlert.textCheckString(txtDeviceSecret,1, 64);
+    	check = DlgAlert.textCheckString(txtDeviceSecret,0, 64);
     	if (!check) {
     		String word=String.format("Length of DeviceSecret shall:>%d <=%d",0,64);
     		DlgAlert.showCheckAlert(word,this.getBounds());

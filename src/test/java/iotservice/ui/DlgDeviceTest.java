@@ -4,12 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import common.UtcTimeZone;
 import iotservice.device.DevHelper;
+import iotservice.device.setup.SockSetup;
 import iotservice.ui.common.IotComboBox;
 import iotservice.ui.common.StringComboBoxModelItem;
 
+import java.awt.Rectangle;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+
+import util.Lang;
 
 class DlgDeviceTest {
 
@@ -37,6 +45,24 @@ class DlgDeviceTest {
 		assertEquals("TCP-SERVER", DevHelper.cnvToSockProto(8, "E30", "1.33"));
 		assertEquals("TCP-CLIENT", DevHelper.cnvToSockProto(-1, "HF2411", "1.1"));
 		assertEquals(8, DevHelper.cnvFromSockProto("OFF", "HF2411", "1.1"));
+	}
+
+	@Test
+	void aliSetupSavesWithEitherSecretAlone() throws Exception {
+		// Confirm refuses only both secrets blank: the device secret (field 3), then the product secret (1) left out
+		for (int blank : new int[] { 3, 1 }) {
+			SockSetup sock = new SockSetup();
+			DlgAlitHead dlg = new DlgAlitHead(new Rectangle(0, 0, 800, 600), sock);
+			List<JTextField> txt = FrameMainTest.all(dlg, JTextField.class);
+			for (int i = 0; i < 4; i++)
+				txt.get(i).setText(i == blank ? "" : "v" + i);
+			SwingUtilities.invokeLater(() -> FrameMainTest.button(dlg, Lang.CONFIRM[Lang.lang]).doClick());
+			SwingUtilities.invokeAndWait(() -> {});	// an alert would be modal: this runs in its loop
+			assertEquals("v0", sock.productKey);
+			assertEquals(blank == 1 ? "" : "v1", sock.productSecret);
+			assertEquals(blank == 3 ? "" : "v3", sock.deviceSecret);
+			dlg.dispose();
+		}
 	}
 
 	@Test
