@@ -93,9 +93,10 @@ public class PopMenu extends JPopupMenu {
 						String name = file.getAbsolutePath();
 						
 						// Forces a .csv extension: "/data/list.txt" becomes "/data/list.csv", and
-						// "/data/list" becomes "/data/list.csv".
+						// "/data/list" becomes "/data/list.csv". Only a dot in the file name counts,
+						// so "/my.dir/list" becomes "/my.dir/list.csv".
 						int itmp = name.lastIndexOf(".");
-						if (itmp > 0) {
+						if (itmp > name.lastIndexOf(File.separator)) {
 							name = name.substring(0, itmp) + ".csv";
 						}
 						else {

@@ -205,9 +205,8 @@ class FrameMainTest {
 		assertTrue(row(HF2211) >= 0);
 	}
 
-	@Test
-	@Order(3)
-	void exportCsv() throws Exception {
+	// Exports the list from the popup, choosing the file given, and reads the CSV once it is written
+	static List<String> export(Path chosen, Path csv) throws Exception {
 		click(popup(HF2211), Lang.EXPORTDEVICELIST[Lang.lang]);
 		List<JFileChooser> fcs = new ArrayList<>();
 		await(() -> {
@@ -218,14 +217,22 @@ class FrameMainTest {
 		}, 10000);
 		JFileChooser fc = fcs.get(0);
 		edt(() -> {
-			fc.setSelectedFile(dir.resolve("list.txt").toFile());
+			fc.setSelectedFile(chosen.toFile());
 			fc.approveSelection();
 		});
-		Path csv = dir.resolve("list.csv");
-		await(() -> Files.exists(csv), 5000);
-		List<String> lines = Files.readAllLines(csv);
+		await(() -> Files.exists(csv), 5000, "written: " + csv);
+		return Files.readAllLines(csv);
+	}
+
+	@Test
+	@Order(3)
+	void exportCsv() throws Exception {
+		List<String> lines = export(dir.resolve("list.txt"), dir.resolve("list.csv"));
 		assertEquals("Device Type,MAC,Host Name,IP Address,Position,Version", lines.get(0));
 		assertTrue(lines.contains("HF2211,=\"F0FE6B000102\",HF2211-0102,127.0.0.1,Local,=\"1.36\""), lines.toString());
+		// A dot in the folder's name is no extension
+		Files.createDirectories(dir.resolve("my.dir"));
+		assertEquals(lines, export(dir.resolve("my.dir/list"), dir.resolve("my.dir/list.csv")));
 	}
 
 	@Test
