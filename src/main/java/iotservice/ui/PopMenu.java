@@ -480,7 +480,6 @@ public class PopMenu extends JPopupMenu {
 			String mac = readMac(mrl);
 			if (mac == null) {
 				doAddDevice(macList);
-				state = false;
 				break;
 			}
 			// An empty string marks a row that failed the readMac filters; it is skipped without
@@ -494,6 +493,7 @@ public class PopMenu extends JPopupMenu {
 				macList.add(mac);
 				if (macList.size() >= 10) {
 					this.doAddDevice(macList);
+					macList.clear();
 					state = false;
 				}
 			}

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.*;
 
 import util.Lang;
+import util.ProfBatch;
 import util.TestSupport;
 
 /** The main window, its popup and dialogs, driven under Xvfb against the module and cloud stand-ins. */
@@ -37,7 +38,8 @@ class FrameMainTest {
 	static final String HF2411 = "F0FE6B000101", HF2211 = "F0FE6B000102", EW11 = "F0FE6B000103", REMOTE = "F0FE6B000201",
 			REMOTE2 = "F0FE6B000202";
 	static final List<Process> procs = new ArrayList<>();
-	static final List<String> moduleOut = Collections.synchronizedList(new ArrayList<>());
+	static final List<String> moduleOut = Collections.synchronizedList(new ArrayList<>()),
+			cloudOut = Collections.synchronizedList(new ArrayList<>());
 	static Path dir, fwFile = Path.of("data/firmware.json");
 	static byte[] fwSaved;
 	static String oldProf = System.getProperty("iotservice.prof"), oldRes = Resource.resFold;
@@ -59,7 +61,7 @@ class FrameMainTest {
 			fwSaved = Files.readAllBytes(fwFile);
 		int mqttPort = freePort();
 		procs.add(mosquitto(mqttPort));
-		procs.add(TestSupport.start(new ArrayList<>(), "java", "-cp", "target/dependency/*", "stubs/Cloud.java", "" + mqttPort));
+		procs.add(TestSupport.start(cloudOut, "java", "-cp", "target/dependency/*", "stubs/Cloud.java", "" + mqttPort));
 		procs.add(TestSupport.start(moduleOut, "java", "-cp", "target/dependency/*", "-Djdk.net.hosts.file=stubs/hosts", "stubs/Modules.java", prof.toString()));
 		procs.add(TestSupport.start(null, "stund", "-h", "127.0.0.1", "-a", "127.0.0.2", "-p", "" + stunPort, "-o", "" + freePort()));
 		assertTrue(ItfManager.sharedInstance().init());
@@ -389,5 +391,24 @@ class FrameMainTest {
 		DlgStunTool dlg = window(DlgStunTool.class);
 		await(() -> all(dlg, JLabel.class).stream().anyMatch(l -> l.getText().matches("127\\.0\\.0\\.1:\\d+")), 10000);
 		edt(() -> dlg.setVisible(false));
+	}
+
+	@Test
+	@Order(12)
+	void batchAddSendsEachNewMacOnce() throws Exception {
+		// Eleven online rows the program doesn't know: a batch of ten, then the last one
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 11; i++)
+			rows.add(",,,,,,,,,\"F0FE6B0009" + (10 + i) + "\",,b'1',,,,1.36,,,,,,,YOUR_SERVICE_KEY");
+		Path macs = Files.write(dir.resolve("mac.csv"), rows);
+		ProfBatch.sharedInstance().macFileName = macs.toString();
+		click(popup(HF2211), "批量添加设备");
+		await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof DlgAlert && w.isShowing()), 40000);
+		DlgAlert done = window(DlgAlert.class);
+		edt(() -> done.dispose());
+		for (int i = 0; i < 11; i++) {
+			String mac = "mac=F0FE6B0009" + (10 + i);
+			assertEquals(1, cloudOut.stream().filter(l -> l.contains("/device/editDeviceByUserKey") && l.contains(mac)).count(), mac);
+		}
 	}
 }
