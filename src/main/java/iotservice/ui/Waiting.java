@@ -78,7 +78,9 @@ public class Waiting extends JDialog {
 									, final JDialog dlg
 									, String wm
 									) {
-		// Each call creates a new dialog and new timers. Only hideView cancels timers.
+		// Each call first hides the earlier view and cancels its timers, then creates a new dialog
+		// and new timers.
+		hideView();
 		wait = new Waiting(bounds);
 		wait.setUndecorated(true);
 		toShow = true;
