@@ -34,6 +34,10 @@ public class LoginController {
      * Kept so a new failure alert is not opened while the previous one is still visible.
      */
     private static DlgAlert loginAlert = null;
+    /**
+     * The SID timer of the last login in UDP mode; a new login cancels it before starting its own.
+     */
+    private static Timer udpTimer = null;
     public static String mqttBroker;
     public static String topic;
 
@@ -89,10 +93,13 @@ public class LoginController {
                     UdpClient udpClient = UdpClient.getInstance();
                     udpClient.init();
 
-                    Timer timer = new Timer();
-                    // Sends the SID at once, then every 30 000 ms. Each login in this mode starts
-                    // another timer.
-                    timer.schedule(new TimerTask() {
+                    if (udpTimer != null) {
+                        udpTimer.cancel();
+                    }
+                    udpTimer = new Timer();
+                    // Sends the SID at once, then every 30 000 ms, until the next login in this
+                    // mode replaces the timer.
+                    udpTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             udpClient.send(itfMan.protoSID);
@@ -110,6 +117,8 @@ public class LoginController {
                     time_chk_heart_beat.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            // One shot: the timer's thread ends after this run.
+                            time_chk_heart_beat.cancel();
                             FrameMain fm = FrameMain.sharedInstance();
                             Rectangle bounds = null;
                             if(fm != null){

@@ -57,6 +57,7 @@ public class UdpClient {
             	listen();
             });
             th.start();
+            return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
