@@ -23,6 +23,18 @@ public class MqttServerHandler {
         String clientId   = itfMan.protoSID;
         MemoryPersistence persistence = new MemoryPersistence();
 
+        // A new login replaces the client: the earlier one is disconnected and closed first.
+        if (client != null) {
+            try {
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
+                client.close();
+            } catch (MqttException e) {
+                logger.error("mqttStart error", e);
+            }
+        }
+
         try {
             client = new MqttClient(mqttBroker, clientId, persistence);
             MqttConnectOptions connOpts = new MqttConnectOptions();
@@ -32,9 +44,9 @@ public class MqttServerHandler {
             // subscribe must follow every connect.
             connOpts.setCleanSession(true);							// 断开后清除缓存
             client.connect(connOpts);
+            client.setCallback(new OnMessageCallback());			// 客户端设置消息回调对象
             // QoS 2 means each message is delivered exactly once.
             client.subscribe(topic , 2);							// 订阅主题，设置QoS
-            client.setCallback(new OnMessageCallback());			// 客户端设置消息回调对象
             logger.info("conn: " + mqttBroker);
         } catch(MqttException me) {
             try {
