@@ -258,9 +258,8 @@ public class DlgAddFirmware extends JDialog {
 			// A blank reply counts as failure and leaves the previous result and fields untouched.
 			if(!EUtil.isBlank(rpl)){
 				FirmwareInfo fi = FirmwareInfo.parse(rpl);
-				// Fields change only when parsing succeeds, but firmwareInfo takes the result even
-				// when it is null. A failed parse therefore drops the earlier result while the old
-				// text stays on screen.
+				// Fields and firmwareInfo change only when parsing succeeds. A failed parse keeps
+				// the earlier result, which stays on screen, and shows the alert of a blank reply.
 				if(fi != null){					
 					txtStateName.setText(fi.fileName);
 					txtStateType.setText(fi.type);	
@@ -270,8 +269,12 @@ public class DlgAddFirmware extends JDialog {
 					txtMD5.setText(fi.md5);					
 					txtStateUrl.setText(fi.url);					
 					txtStateDesc.setText(fi.descript);
-				} 
-				firmwareInfo = fi;
+					firmwareInfo = fi;
+				} else {
+					DlgAlert dlg = new DlgAlert(getBounds(), 2, Lang.INFOMATION[Lang.lang], 
+							"Please check URL input is valid!", null);
+					dlg.setVisible(true);
+				}
 			}else{
 				DlgAlert dlg = new DlgAlert(getBounds(), 2, Lang.INFOMATION[Lang.lang], 
 						"Please check URL input is valid!", null);
