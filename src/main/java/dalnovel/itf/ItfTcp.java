@@ -50,6 +50,11 @@ public class ItfTcp extends Itf {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error("ItfTcp init failed!");
+			try {
+				if(serverChannel != null) serverChannel.close();
+				if(selector != null) selector.close();
+			} catch (IOException e1) {
+			}
 			return false;
 		}
 		return true;
@@ -124,7 +129,8 @@ public class ItfTcp extends Itf {
 			ByteBuffer buf = ByteBuffer.wrap(bSend);
 			logger.info(new StringBuilder("UdpSend ").append(bSend.length).append("-byte,To:").append(strIp).append("/").append(port).toString());
 			try {
-				tcpClient.channel.write(buf);
+				while(buf.hasRemaining())	// a non-blocking write may take only part
+					tcpClient.channel.write(buf);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -142,7 +148,7 @@ public class ItfTcp extends Itf {
 					if (key.channel() == serverChannel){
 						SocketChannel clientChannel = serverChannel.accept(); 
 						String addr = clientChannel.getRemoteAddress().toString();
-						int index = addr.indexOf(':');
+						int index = addr.lastIndexOf(':');	// an IPv6 address has colons of its own
 						String strIp = addr.substring(1, index);
 						Integer port = EUtil.strToInt(addr.substring(index + 1));
 						if(port == null)
@@ -166,7 +172,7 @@ public class ItfTcp extends Itf {
                         if( readn > 0 ){
                         	dataBuf.flip(); 
                         	String addr = sock.getRemoteAddress().toString();
-							int index = addr.indexOf(':');
+							int index = addr.lastIndexOf(':');
 							String strIp = addr.substring(1, index);
 							Integer port = EUtil.strToInt(addr.substring(index + 1));
 							byte[] b = new byte[dataBuf.remaining()];

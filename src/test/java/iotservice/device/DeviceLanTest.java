@@ -258,6 +258,39 @@ class DeviceLanTest {
 		}
 	}
 
+	@Test
+	void relayLinkDropsClosedAndResetPeersAndTakesIpv6() throws Exception {
+		try (Socket closing = new Socket("127.0.0.1", prof.tcpPort)) {
+			closing.shutdownOutput();	// the link closes its end too
+			closing.setSoTimeout(3000);
+			assertEquals(-1, closing.getInputStream().read());
+		}
+		// a reset peer's channel is closed as well, so the selector doesn't take it up again and again
+		Socket reset = new Socket("127.0.0.1", prof.tcpPort);
+		reset.setSoLinger(true, 0);
+		reset.close();
+		Thread sel = null;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (Arrays.toString(t.getValue()).contains("ItfTcp.run"))
+				sel = t.getKey();
+		java.lang.management.ThreadMXBean mx = java.lang.management.ManagementFactory.getThreadMXBean();
+		Thread.sleep(500);
+		long cpu = mx.getThreadCpuTime(sel.getId());
+		Thread.sleep(1000);
+		assertTrue(mx.getThreadCpuTime(sel.getId()) - cpu < 200_000_000L, "selector thread spins");
+
+		ItfManager itf = ItfManager.sharedInstance();	// a relay that connects over IPv6
+		long t0 = System.currentTimeMillis();
+		try (Socket relay = new Socket("::1", prof.tcpPort)) {
+			relay.getOutputStream().write(frame("000000000000", "{\"CID\":1,\"SID\":\"S6\"}".getBytes()));
+			await(() -> itf.lastBeatRecvTime >= t0, 5000);
+			itf.sendBridge("{\"CID\":7}");
+			byte[] head = new byte[16];
+			new DataInputStream(relay.getInputStream()).readFully(head);
+			assertEquals("0000000000000009", new String(head));
+		}
+	}
+
 	static byte[] frame(String mac, byte[] payload) {
 		byte[] head = String.format("%s%04X", mac, payload.length).getBytes(StandardCharsets.US_ASCII);
 		byte[] f = Arrays.copyOf(head, 16 + payload.length);
