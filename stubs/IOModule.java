@@ -244,7 +244,7 @@ public class IOModule {
 		if(di[i] == v) return;
 		di[i] = v;
 		if(v) count[i] = (count[i] + 1) & 0xFFFF;
-		if(reportEn != 0) send(new byte[] { (byte)reportAddr, 5, 0, (byte)(16 + i), (byte)(v ? 0xFF : 0), 0 });
+		if(reportEn != 0) send(new byte[] { (byte)reportAddr, 5, 0, (byte)i, (byte)(v ? 0xFF : 0), 0 });
 	}
 
 	static void startTimers(int tick) {

@@ -12,6 +12,8 @@ import iotservice.app.io.dev.ui.FMAppIO;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -19,9 +21,11 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -259,6 +263,10 @@ class IOPanelTest {
 		try {
 			assertTrue(d.isConnect());
 			assertFalse(d.doGetSetupAll(false));	// the module runs at 9600
+			d.doSearch(null);	// without a callback too, the search stops at the rate that answers
+			await(() -> d.baudrate == 9600 && Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("doSearch")), 20000);
+			assertTrue(d.doGetSetupAll(false));
 			assertTrue(search(d));
 			assertEquals(9600, d.baudrate);
 			assertTrue(d.doGetSetupAll(false));
@@ -279,6 +287,26 @@ class IOPanelTest {
 			d.adapt.close();
 			socat.destroy();
 		}
+	}
+
+	@Test
+	void closingTheViewEndsTheLinkAndTimers() throws Exception {
+		Set<Thread> old = Thread.getAllStackTraces().keySet();
+		DevIO d = new DevIO();
+		List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		timers.removeIf(t -> old.contains(t) || !t.getName().startsWith("Timer-"));
+		assertEquals(2, timers.size());
+		FMAppIO fm = fm(d);
+		d.protocol = "Modbus RTU";
+		d.setAdaptTCPClient("127.0.0.1", modulePort, 0);
+		assertTrue(d.doGetVersion());
+		close(fm);
+		await(() -> !d.isConnect() && timers.stream().noneMatch(Thread::isAlive), 5000);
+	}
+
+	/** As the window's close button does */
+	static void close(Window w) throws Exception {
+		SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	//------------------------------------------------------------------------------------

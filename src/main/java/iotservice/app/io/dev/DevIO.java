@@ -113,7 +113,12 @@ public class DevIO {
     	return devMac;
     }
     
+    private boolean closed = false;
     public void close() {
+    	closed = true;	//a command still waiting fails in doWait
+    	timerRefresh.cancel();
+    	if(adapt != null) adapt.close();
+    	waitTimer.cancel();
     }
     
     
@@ -381,10 +386,11 @@ public class DevIO {
 	}
 	/**
 	 * Busy-waits in 100 ms steps until the reply handler sets status 1 or the timeout task sets
-	 * -1.
+	 * -1 (or here, once close() has ended the link).
 	 */
 	private void doWait() {
 		while(true) {
+			if(closed && cmdWait != null && cmdWait.status == 0) cmdWait.status = -1;	//no reply can come now
 			if(cmdWait == null || cmdWait.status != 0) break;
 			EUtil.sleep(100);		//Must Waiting: command收发完毕才进入，即使失败也没有进入. 
 		}
@@ -436,8 +442,8 @@ public class DevIO {
      * @param registValue = 0 means none, != 0 means active.
      */
 	public void setDIRegist(int registADD, int registValue) {
-    	if(registADD < 16 || registADD > 23) return;	//only for DI
-    	int num = registADD - 16;
+    	if(registADD < 0 || registADD > 7) return;	//only for DI
+    	int num = registADD;
     	DIList[num] = ((registValue != 0)? true : false);
     }
 	
@@ -681,10 +687,10 @@ public class DevIO {
     	int stackAdd = Modbus.parseStatckAdd(recv);
     	int ctrCode = -1;
     	Integer[] vals = null;
-    	// isSearching is set for every doGetSetupAll, not only broadcast searches. Any reply with
-    	// an address other than 255 during a setup read replaces modbusDevId, so the check below
-    	// then passes.
-    	if(isSearching && stackAdd != 255) modbusDevId = stackAdd;	//防止被广播ID接收命令
+    	// isSearching is set for every doGetSetupAll, not only broadcast searches. Any function-3
+    	// reply with an address other than 255 during a setup read replaces modbusDevId, so the
+    	// check below then passes; a report (function 4 or 5) does not.
+    	if(isSearching && stackAdd != 255 && Modbus.parseCtrlCode(recv) == 3) modbusDevId = stackAdd;	//防止被广播ID接收命令
     	if(stackAdd == modbusDevId) {	//对方设备 ...
 	    	ctrCode = Modbus.parseCtrlCode(recv);
 	    	if(ctrCode == 1) {	//DO
@@ -699,7 +705,7 @@ public class DevIO {
 	    				setDORegistAll((byte)(vals[0] & 0xFF));
 	    			}
 	    		}
-	    		cmdWait.status = 1; //Ok
+	    		if(cmdWait != null) cmdWait.status = 1; //Ok
 				fmAppIO.updateView();
 	    	}
 	    	else if(ctrCode == 3) {	//bulk read response.
@@ -711,7 +717,7 @@ public class DevIO {
 	    		else if(vals!=null && (cmdWait != null && cmdWait.ctrCode == 3)) {
 	    			setSetupRegist(cmdWait.regAdd, vals);	//设备事先知道返回的寄存器类型是什么.
 	    		}	    	
-	    		cmdWait.status = 1; //Ok
+	    		if(cmdWait != null) cmdWait.status = 1; //Ok
 				fmAppIO.updateView();
 	    	}
 	    	
@@ -744,15 +750,15 @@ public class DevIO {
 	    			int registValue = Modbus.parseRegValue(recv);
 	    			setDORegist(registADD, registValue);
 	    			//call ui view update.
-	    			cmdWait.status = 1;
+	    			if(cmdWait != null) cmdWait.status = 1;
 					fmAppIO.updateView();
 	    		}
 	    	}
 	    	else if(ctrCode == 6) { //DEV ID REPORT EN SET
-	    		cmdWait.status = 1;
+	    		if(cmdWait != null) cmdWait.status = 1;
 	    	}
 	    	else if(ctrCode == 15) {
-	    		cmdWait.status = 1;
+	    		if(cmdWait != null) cmdWait.status = 1;
 	    	}
     	} else if(stackAdd == reportAddr) {	//Report Address.
 	    	ctrCode = Modbus.parseCtrlCode(recv);	    	
@@ -796,8 +802,8 @@ public class DevIO {
 							if(cb != null) {
 								System.out.println("CB 1");
 								cb.cb(true);
-								break;
 							}
+							break;
 						}
 					} else {//failed, restore oldBaud
 						// If the port cannot switch rate, the previous rate is restored and the
@@ -808,8 +814,8 @@ public class DevIO {
 						if(cb != null) {
 							System.out.println("CB 2");
 							cb.cb(false);
-							break;
 						}
+						break;
 					}
 				}
 				if(startSearch) {	//no rate answered: restore oldBaud
