@@ -88,7 +88,6 @@ public class AppIOMain {
 				String servAddr = args[1];
 				int servPort = Integer.parseInt(args[2]);
 				int localPort = Integer.parseInt(args[3]);
-				new FMAppIO(devIO).setVisible(true);
 				FMAppIO fmAppIO = new FMAppIO(devIO);
 				if(!devIO.isConnect()) {
 					devIO.setAdaptTCPClient(servAddr,servPort,localPort);

@@ -36,7 +36,9 @@ public class AppIOProf extends Properties {
 		instance.clear();
 		try {
 			File profPropertiesFile = new File(EUtil.getWorkHome(), "/res/appIoMain/prof.properties");
-			instance.load(new FileInputStream(profPropertiesFile));
+			FileInputStream fis = new FileInputStream(profPropertiesFile);
+			instance.load(fis);
+			fis.close();
 			// A missing or non-numeric key yields 0, replacing the 10000/5000 defaults. If the
 			// file cannot be opened, load throws first and the defaults stay.
 			cmdTimeout = initInteger("CMD_TIMEOUT");
@@ -75,7 +77,7 @@ public class AppIOProf extends Properties {
 		setProperty("CMD_TIMEOUT", ""+cmdTimeout);
 		setProperty("SEARCH_CMD_TIMEOUT", ""+cmdSearchTimeout);
 		try {
-			FileOutputStream fos = new FileOutputStream("./res/appIoMain/prof.properties");
+			FileOutputStream fos = new FileOutputStream(new File(EUtil.getWorkHome(), "/res/appIoMain/prof.properties"));
 			store(fos,"");
 			fos.close();
 		}catch(FileNotFoundException e){

@@ -304,9 +304,53 @@ class IOPanelTest {
 		await(() -> !d.isConnect() && timers.stream().noneMatch(Thread::isAlive), 5000);
 	}
 
+	@Test
+	void tcpClientArgumentsOpenOneView() throws Exception {
+		Thread main = new Thread(() -> AppIOMain.main1(new String[] { "TCPC", "127.0.0.1", "" + modulePort, "0" }));
+		main.start();
+		try {
+			await(() -> shownViews().size() == 1, 20000);
+			close(shownViews().get(0));
+			main.join(5000);
+			assertFalse(main.isAlive(), "a second view opened");
+		} finally {
+			for(Window w : shownViews()) close(w);
+			AppIOProf.sharedInstance().cmdTimeout = 2000;	// main1 read the profile anew
+			AppIOProf.sharedInstance().cmdSearchTimeout = 800;
+		}
+	}
+
 	/** As the window's close button does */
 	static void close(Window w) throws Exception {
 		SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+	}
+
+	static List<Window> shownViews() {
+		List<Window> list = new ArrayList<>(List.of(Window.getWindows()));
+		list.removeIf(w -> !(w instanceof FMAppIO) || !w.isShowing());
+		return list;
+	}
+
+	@Test
+	void ioProfileIsSavedWhereItIsRead() throws Exception {
+		AppIOProf p = AppIOProf.sharedInstance();
+		Path home = Files.createTempDirectory("home"), shipped = Path.of("res/appIoMain/prof.properties").toAbsolutePath();
+		byte[] kept = Files.readAllBytes(shipped);
+		Files.createDirectories(home.resolve("res/appIoMain"));
+		Files.writeString(home.resolve("res/appIoMain/prof.properties"), "CMD_TIMEOUT=4321\n");
+		String dir = System.getProperty("user.dir");
+		System.setProperty("user.dir", home.toString());	// started from elsewhere with its work home
+		try {
+			p.cmdTimeout = 1234;
+			p.save();
+			p.init();
+			assertEquals(1234, p.cmdTimeout);
+		} finally {
+			System.setProperty("user.dir", dir);
+			Files.write(shipped, kept);
+			p.cmdTimeout = 2000;
+			p.cmdSearchTimeout = 800;
+		}
 	}
 
 	//------------------------------------------------------------------------------------
