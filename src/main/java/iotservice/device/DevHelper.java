@@ -151,7 +151,7 @@ public class DevHelper {
 			return dftBaudrateIdx1;
 		} else if (devType.equals("HF5111S") || devType.equals("HF5111B") || devType.equals("HF6508") || devType.equals("E30") || devType.equals("EE10") || DevSerial.getSerialType(devType).equals("EE10")|| devType.equals("EE11") ) {
 			return dftBaudrateIdx2;
-		} else if (devType.equals("EP40") || devType.equals("EE20") || devType.equals("EE21") || devType.equals("EP10")  || devType.equals("EP20")||devType.equals("HF5111A")) {
+		} else if (devType.equals("EP40") || devType.equals("EE20") || devType.equals("EE21") || devType.equals("EP10")  || devType.equals("EP20")|| devType.equals("EG46")||devType.equals("HF5111A")) {
 			return dftBaudrateIdx3;
 		} else if (devType.equals("HF9610")||devType.equals("HF9610A") || devType.equals("HF6208")|| devType.equals("HF2211")|| DevSerial.getSerialType(devType).equals("HF2211")|| DevSerial.getSerialType(devType).equals("HF2221")|| devType.equals("HF5122")|| devType.equals("HF5122A") || devType.equals("HF9624") || devType.equals("EG45")|| devType.equals("EG46")|| DevSerial.getSerialType(devType).equals("EG46")
 				|| devType.equals("HF2421") || DevSerial.getSerialType(devType).equals("HF2421") || devType.equals("HF2421G") ||devType.equals("HF2321")|| devType.equals("EW10")|| DevSerial.getSerialType(devType).equals("EW10")|| devType.equals("EW11") || devType.equals("PWA1")|| devType.equals("W30")|| devType.equals("W31") ) {
@@ -187,7 +187,7 @@ public class DevHelper {
 
 		String[] strBaudrate = null;
 		if ((devType == null) || devType.equals(""))
-			return baudrateIdxByType(devType);
+			return dftBaudrateIdx1;
 		else
 			strBaudrate = strBaudrateByType(devType);
 		int num = strBaudrate.length;
@@ -730,7 +730,7 @@ public class DevHelper {
 		}
 		int idx = n;
 
-		for (int i = 0; i < num; i++) {
+		for (int i = 0; i < dev.sockSetupList.size(); i++) {
 			SockSetup tmp = dev.sockSetupList.get(i);
 			// Matches on name, so any other socket that shares sock's name is left out too.
 			if (sock != null && tmp.name.equals(sock.name))
@@ -787,7 +787,7 @@ public class DevHelper {
 	public static String[] getStrRoutNoLog(Device dev) {
 		int num = dev.sockSetupList.size();
 		int uartNo = DevType.getUartNumber(dev.status.productID);
-		String[] strRout = new String[num + uartNo];
+		String[] strRout = new String[getSockNum(dev) + uartNo];
 
 		int n = 0;
 		if (uartNo != 1) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import common.UtcTimeZone;
 import iotservice.device.DevHelper;
+import iotservice.device.Device;
+import iotservice.device.setup.SockSetup;
 import iotservice.ui.common.IotComboBox;
 import iotservice.ui.common.StringComboBoxModelItem;
 
@@ -37,6 +39,27 @@ class DlgDeviceTest {
 		assertEquals("TCP-SERVER", DevHelper.cnvToSockProto(8, "E30", "1.33"));
 		assertEquals("TCP-CLIENT", DevHelper.cnvToSockProto(-1, "HF2411", "1.1"));
 		assertEquals(8, DevHelper.cnvFromSockProto("OFF", "HF2411", "1.1"));
+	}
+
+	@Test
+	void baudrateDefaultsFallInsideTheTypesList() {
+		assertEquals(115200, DevHelper.cnvToBaudrate(-1, "EG46"));
+		assertEquals("115200", DevHelper.getStrBaudrate("EG46")[DevHelper.cnvFromBaudrate(1, "EG46")]);
+		assertEquals(8, DevHelper.cnvFromBaudrate(115200, null));
+	}
+
+	@Test
+	void routingListsHoldEveryActiveSocketWhereverAnOffOneStands() {
+		Device dev = new Device("F0FE6B0000FE", "", "EW11", "", "1.40", true, "", "", "", 0);
+		for (String[] s : new String[][] { { "a", "OFF" }, { "b", "TCP-CLIENT" }, { "c", "UDP-SERVER" } }) {
+			SockSetup sock = new SockSetup();
+			sock.name = s[0];
+			sock.protocol = s[1];
+			dev.sockSetupList.add(sock);
+		}
+		assertArrayEquals(new String[] { "uart", "log", "b", "c", "custom" }, DevHelper.getStrRout(dev, null));
+		assertArrayEquals(new String[] { "uart", "log", "c", "custom" }, DevHelper.getStrRout(dev, dev.sockSetupList.get(1)));
+		assertArrayEquals(new String[] { "uart", "b", "c" }, DevHelper.getStrRoutNoLog(dev));
 	}
 
 	@Test
