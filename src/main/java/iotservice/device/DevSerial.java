@@ -10,7 +10,7 @@ public class DevSerial {
 			"MW40B", "MW41B", "MW42B", "W70", "W71", "PW30B", "PW31", "HF2212S", "PW31B", "W50",
 			"PW32B", "EW12", "HF2212B", "HF2212BS"};
 	private static String[] EG10_Serial = {"EG10", "EG11", "PG10", "PG11", "G10", "G11", "G12"};
-	private static String[] EG41_Serial = {"EG41", "MG40B", "MG41B", "MG40B", "EG40B", "EG41B", 
+	private static String[] EG41_Serial = {"EG41", "MG40B", "MG41B", "MG42B", "EG40B", "EG41B", 
 			"EG42B", "PG41", "PGA1", "PG40B", "PG41B", "PG42B", "PG40", "EG42", "HF2411B", "PGB1", "MG40A", "MG41A", "MG41", "MG42A"};
 	private static String[] EG46_Serial = {"EG46", "PG46", "PG45", "EG46B", "MG45B", "MG46B", "PG46B", "HF9601"};
 	private static String[] HF2211_Serial = {"HF2211", "W10", "PW20", "PW21", "PW20A", "PW21A", "HF2211S", "HF2211A", "W10A"};

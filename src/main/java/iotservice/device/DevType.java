@@ -102,7 +102,7 @@ public class DevType {
 	public static final String TYPE_EG42B = "EG42B";
 	public static final String TYPE_MG40B = "MG40B";
 	public static final String TYPE_MG41B = "MG41B";
-	public static final String TYPE_MG42B = "MG40B";
+	public static final String TYPE_MG42B = "MG42B";
 	public static final String TYPE_HF2411B = "HF2411B";
 	public static final String TYPE_PGB1 = "PGB1";
 	public static final String TYPE_EG42 = "EG42";
@@ -503,7 +503,7 @@ public class DevType {
 				|| type.equals(DevType.TYPE_EG41B)
 				|| type.equals(DevType.TYPE_EG42B)
 				|| type.equals(DevType.TYPE_MG41B)
-				|| type.equals(DevType.TYPE_MG41B)
+				|| type.equals(DevType.TYPE_MG42B)
 				|| type.equals(DevType.TYPE_MG40B)
 				|| DevSerial.getSerialType(type).equals(DevType.TYPE_EG41)
 				|| type.equals(DevType.TYPE_HF6408)
@@ -922,7 +922,7 @@ public class DevType {
 				|| type.equals(DevType.TYPE_HF8104W)
 				|| type.equals(DevType.TYPE_HF2421W)
 				|| type.equals(DevType.TYPE_HF2321)) {
-			if (DevType.checkVersion(version, VERCH_PROTO2_1_HF2421, VERCH_PROTO2_2_HF2421)) {
+			if (!DevType.checkVersion(version, VERCH_PROTO2_1_HF2421, VERCH_PROTO2_2_HF2421)) {
 				if ( (version.indexOf("pa") < 0) && (version.indexOf("PA") < 0) ) {
 					return false;
 				}
@@ -1405,7 +1405,7 @@ public class DevType {
 		list.add(DevType.TYPE_HF5111S);
 		list.add(DevType.TYPE_HF6208);
 		list.add(DevType.TYPE_HF2211);
-		DevSerial.addList(list, DevType.TYPE_HF2111);
+		DevSerial.addList(list, DevType.TYPE_HF2211);
 		list.add(DevType.TYPE_HF9610);
 		list.add(DevType.TYPE_EW10);
 		DevSerial.addList(list, DevType.TYPE_EW10);
@@ -1436,7 +1436,7 @@ public class DevType {
 		list.add(DevType.TYPE_HF6408B);
 		list.add(DevType.TYPE_HF9624);
 		list.add(DevType.TYPE_HF2421);
-		DevSerial.addList(list, DevType.TYPE_EG41);
+		DevSerial.addList(list, DevType.TYPE_EG46);
 		list.add(DevType.TYPE_EG45);
 		list.add(DevType.TYPE_EG46);
 		DevSerial.addList(list, DevType.TYPE_HF2421);

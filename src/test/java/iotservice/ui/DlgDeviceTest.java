@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import common.UtcTimeZone;
 import iotservice.device.DevHelper;
+import iotservice.device.DevType;
 import iotservice.device.Device;
 import iotservice.device.setup.SockSetup;
 import iotservice.ui.common.IotComboBox;
 import iotservice.ui.common.StringComboBoxModelItem;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +63,20 @@ class DlgDeviceTest {
 		assertArrayEquals(new String[] { "uart", "log", "b", "c", "custom" }, DevHelper.getStrRout(dev, null));
 		assertArrayEquals(new String[] { "uart", "log", "c", "custom" }, DevHelper.getStrRout(dev, dev.sockSetupList.get(1)));
 		assertArrayEquals(new String[] { "uart", "b", "c" }, DevHelper.getStrRoutNoLog(dev));
+	}
+
+	@Test
+	void modelTablesKnowEachModelOnce() {
+		// MG42B is a G-port module like MG40B and MG41B
+		assertTrue(DevType.isGPort("MG42B") && DevType.vpTagSupport("MG42B", "1.1"));
+		List<String> types = DevType.getModuleTypeList();
+		assertEquals(Collections.frequency(types, "MG41B"), Collections.frequency(types, "MG40B"));
+		assertTrue(types.containsAll(List.of("HF2211S", "W10A", "EG46B", "HF9601")));
+		assertEquals(1, Collections.frequency(types, "PG41"));
+		// MQTT from 1.61 on; older firmware only in its "pa" builds
+		assertTrue(DevType.isSupportMqtt("HF2421", "1.64"));
+		assertFalse(DevType.isSupportMqtt("HF2421", "1.60"));
+		assertTrue(DevType.isSupportMqtt("HF2421", "1.60pa"));
 	}
 
 	@Test
