@@ -264,6 +264,25 @@ class CloudTest {
 	}
 
 	@Test
+	@Order(8)
+	void groupRequestsTheCloudRefusesReportFailure() throws Exception {
+		DevGroupManager gm = DevGroupManager.getInstance();
+		Device dev = DevManager.sharedInstance().findDeviceByMac("F0FE6B000201");
+		List<Boolean> done = new java.util.concurrent.CopyOnWriteArrayList<>();
+		// no group 999 in the cloud: the device stays in its group 101
+		gm.doAddToGroup(999, List.of("F0FE6B000201"), done::add);
+		gm.doDelFromGroup(999, List.of("F0FE6B000201"), done::add);
+		// a group whose key the cloud doesn't know
+		gm.addGroup(999, "GK-999-0000", "Ghost", "", 1);
+		gm.doRecreateGroup("Ghost", done::add);
+		gm.doDelGroup("GK-999-0000", done::add);
+		await(() -> done.size() == 4, 10000, "answered");
+		assertEquals(List.of(false, false, false, false), done);
+		assertEquals(101, dev.groupId);
+		gm.delGroup(999);
+	}
+
+	@Test
 	@Order(9)
 	void udpPushUpdatesDevices() throws Exception {
 		LoginController.login(false);

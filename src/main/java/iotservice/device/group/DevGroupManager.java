@@ -215,7 +215,7 @@ public class DevGroupManager {
 						cb.cb(true);
 				}else if(cid == 30017 && state != 0){
 					if(cb != null)
-						cb.cb(true);
+						cb.cb(false);
 				}
 			}
 		});
@@ -236,7 +236,8 @@ public class DevGroupManager {
 							// key is replaced with the new one.
 							String gsKey = jsnPara.getString("ServKey");
 							DevGroup g = DevGroupManager.getInstance().findGroupByName(gname);
-							g.setGservKey(gsKey);
+							if (g != null)
+								g.setGservKey(gsKey);
 							if (cb != null) {
 								cb.cb(true);
 							}
@@ -251,7 +252,7 @@ public class DevGroupManager {
 
 				}else if(cid == 30019 && state != 0){
 					if(cb != null)
-						cb.cb(true);
+						cb.cb(false);
 				}
 			}
 		});
@@ -369,9 +370,9 @@ public class DevGroupManager {
 			return;
 		IOTBridgeHelper.doAddToGroup(gid, macList, new BridgeCB(){
 			public void cb(int state, int cid, JSONObject jsnPara){
-				// Each listed MAC found locally gets gid as its groupId. Unknown MACs are skipped.
+				// On success each listed MAC found locally gets gid as its groupId. Unknown MACs are skipped.
 				if(cid == 30009){
-					if(macList != null && macList.size() > 0){
+					if(state == 0 && macList != null && macList.size() > 0){
 						for(String mac: macList){
 							Device dev = DevManager.sharedInstance().findDeviceByMac(mac);
 							if(dev != null){
@@ -380,7 +381,7 @@ public class DevGroupManager {
 						}
 					}
 					if(cb != null)
-						cb.cb(true);
+						cb.cb(state == 0);
 				}
 			}
 		});
@@ -392,7 +393,7 @@ public class DevGroupManager {
 		IOTBridgeHelper.doDelFromGroup(gid, macList, new BridgeCB(){
 			public void cb(int state, int cid, JSONObject jsnPara){
 				if(cid == 30011){
-					if(macList != null && macList.size() > 0){
+					if(state == 0 && macList != null && macList.size() > 0){
 						for(String mac: macList){
 							Device dev = DevManager.sharedInstance().findDeviceByMac(mac);
 							if(dev != null){
@@ -402,7 +403,7 @@ public class DevGroupManager {
 						}
 					}
 					if(cb != null)
-						cb.cb(true);
+						cb.cb(state == 0);
 				}
 			}
 		});		
