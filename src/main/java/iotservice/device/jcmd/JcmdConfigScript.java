@@ -105,11 +105,12 @@ public class JcmdConfigScript {
 				final long checkSum = jsonPL.getLong("CheckSum");
 				
 				// Reassembly runs on a Timer thread after 100 ms, so this call returns at once.
-				// Each reply creates a new Timer.
+				// Each reply creates a new Timer, cancelled once its task has run.
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask(){
 					public void run(){
 						recvConfigScript(dev, length, checkSum);
+						timer.cancel();
 					}
 				}, 100);
 			}
@@ -249,11 +250,10 @@ public class JcmdConfigScript {
 			// to the unsigned sum.
 			checkSum = checkSum & 0xffffffffL;
 			System.out.println("****cal cs:" + cs + ",recv checkSum:" + checkSum);
-			// The file is saved only when both length and checksum match. Any mismatch, or no data
-			// at all, reports 1.
+			// The file is saved only when both length and checksum match. Any mismatch, no data at
+			// all, or a failed write reports 1.
 			if(data.length == length && checkSum == cs){
-				saveScriptCfg(data, dev.scriptFileName);
-				dev.didGetConfigScript(0);
+				dev.didGetConfigScript(saveScriptCfg(data, dev.scriptFileName) ? 0 : 1);
 				return;
 			}
 		}
@@ -261,18 +261,19 @@ public class JcmdConfigScript {
 		dev.didGetConfigScript(1);
 	}
 	
-	private static void saveScriptCfg(byte[] data, String fileName){
+	private static boolean saveScriptCfg(byte[] data, String fileName){
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(fileName));
 			out.write(data);
 			out.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 	
 
