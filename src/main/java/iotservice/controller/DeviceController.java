@@ -1,5 +1,7 @@
 package iotservice.controller;
 
+import common.ServCID;
+
 import iotservice.device.DevManager;
 import iotservice.device.Device;
 import iotservice.itf.ItfHttp;
@@ -47,9 +49,9 @@ public class DeviceController {
             JSONObject json = new JSONObject(strResponse);
             String msg = json.getString("msg");
             int code = json.getInt("code");
-            // Only code 10000 with this exact msg counts as accepted; any other reply leaves local
+            // Only HTTP_SUCCESS with this exact msg counts as accepted; any other reply leaves local
             // devices unchanged.
-            if (code == 10000 && msg.equals("成功")) {
+            if (code == ServCID.HTTP_SUCCESS && msg.equals("成功")) {
                 logger.info("AddDevice Success!!");
                 JSONObject data = json.getJSONObject("data");
                 String moduleType = "";
@@ -110,7 +112,7 @@ public class DeviceController {
 
         // The same result object is returned whether the server accepted the MAC, refused it or
         // the reply could not be parsed.
-        return new BridgeProtoInfo(0, 20015, null);
+        return new BridgeProtoInfo(ServCID.RC_SUCCESS, ServCID.CID_ADDDEVICE_RSP, null);
     }
 
     /**
@@ -134,7 +136,7 @@ public class DeviceController {
             JSONObject json = new JSONObject(strResponse);
             String msg = json.getString("msg");
             int code = json.getInt("code");
-            if (code == 10000) {
+            if (code == ServCID.HTTP_SUCCESS) {
                 JSONArray devList = json.getJSONArray("data");
 
                 for (int i = 0; i < devList.length(); i++) {
@@ -280,7 +282,7 @@ public class DeviceController {
             int code = json.getInt("code");
             // Nothing local changes here; the device stays in DevManager whatever the server
             // replies.
-            if (code == 10000) {
+            if (code == ServCID.HTTP_SUCCESS) {
                 msg.equals("成功");
             }
         } catch (JSONException e) {

@@ -1,5 +1,7 @@
 package iotservice.controller;
 
+import common.ServCID;
+
 import iotservice.IOTService;
 import iotservice.device.DevType;
 import iotservice.device.firmware.FirmwareInfoManag;
@@ -66,7 +68,7 @@ public class LoginController {
 
             JSONObject jsonRecv = new JSONObject(post);
             int code = jsonRecv.getInt("code");
-            if (code == 10000) {
+            if (code == ServCID.HTTP_SUCCESS) {
                 JSONObject data = jsonRecv.getJSONObject("data");
                 if (data.has("serialId")) {
                     serialId = data.getString("serialId");
@@ -159,7 +161,7 @@ public class LoginController {
         try {
             JSONObject json = new JSONObject(strResponse);
             int code = json.getInt("code");
-            if (code == 10000) {
+            if (code == ServCID.HTTP_SUCCESS) {
                 IOTBridgeHelper.hasGetDevVersion = true;
                 logger.info("GetDevVer OK!");
                 FirmwareInfoManag.sharedIntance();

@@ -1,5 +1,7 @@
 package iotservice.device.firmware;
 
+import common.ServCID;
+
 import org.json.JSONObject;
 
 /**
@@ -24,7 +26,7 @@ public class FirmwareInfo {
 		try {
 			JSONObject jsn = new JSONObject(json);
 			if (jsn.has("code")) {
-				if (jsn.getInt("code") != 10000)
+				if (jsn.getInt("code") != ServCID.HTTP_SUCCESS)
 					return null;
 				jsn = jsn.getJSONObject("data");
 			}

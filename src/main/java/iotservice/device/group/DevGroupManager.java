@@ -1,6 +1,7 @@
 package iotservice.device.group;
 
 import common.Callback;
+import common.ServCID;
 
 import iotservice.device.DevManager;
 import iotservice.device.Device;
@@ -139,8 +140,8 @@ public class DevGroupManager {
 
 			JSONObject jsonAdd = new JSONObject(recvAddGroup);
 			int code = jsonAdd.getInt("code");
-			// 10000 is the success code checked by every servGroup call in this class.
-			if (code == 10000) {
+			// HTTP_SUCCESS is the success code checked by every servGroup call in this class.
+			if (code == ServCID.HTTP_SUCCESS) {
 				// A success reply without data still returns true, but nothing is cached locally.
 				if (jsonAdd.has("data")) {
 					JSONObject jsnData = jsonAdd.getJSONObject("data");
@@ -184,7 +185,7 @@ public class DevGroupManager {
 			String delResponse = ItfHttp.SendPost(url, jsonCmd, null);
 			JSONObject jsonDelRecv = new JSONObject(delResponse);
 			int code = jsonDelRecv.getInt("code");
-			if(code !=10000){
+			if(code != ServCID.HTTP_SUCCESS){
 				return false;
 			}
 
@@ -205,15 +206,15 @@ public class DevGroupManager {
 			return;
 		IOTBridgeHelper.doDelServKey(gservkey, new BridgeCB(){
 			public void cb(int state, int cid, JSONObject jsnPara){
-				// Only replies with cid 30017 are handled. Other ids are ignored and cb is not
+				// Only CID_DELSERVICE_RSP replies are handled. Other ids are ignored and cb is not
 				// called.
-				if(cid == 30017 && state == 0){
+				if(cid == ServCID.CID_DELSERVICE_RSP && state == ServCID.RC_SUCCESS){
 					DevGroup g = delServKey(gservkey);
                     if (g != null)
 					    DevManager.sharedInstance().delGroup(g.getGid());
 					if(cb != null)
 						cb.cb(true);
-				}else if(cid == 30017 && state != 0){
+				}else if(cid == ServCID.CID_DELSERVICE_RSP && state != ServCID.RC_SUCCESS){
 					if(cb != null)
 						cb.cb(false);
 				}
@@ -229,7 +230,7 @@ public class DevGroupManager {
 	     if (g != null) {
 		IOTBridgeHelper.doRecreateGroup( g.getGservKey(),gname, new BridgeCB(){
 			public void cb(int state, int cid, JSONObject jsnPara){
-				if(cid == 30019 && state == 0){
+				if(cid == ServCID.CID_RECREATEGROUP_RSP && state == ServCID.RC_SUCCESS){
 					if(jsnPara != null) {
 						try {
 							// The group is looked up by name again when the reply arrives, and its
@@ -250,7 +251,7 @@ public class DevGroupManager {
 						cb.cb(true);
 					}
 
-				}else if(cid == 30019 && state != 0){
+				}else if(cid == ServCID.CID_RECREATEGROUP_RSP && state != ServCID.RC_SUCCESS){
 					if(cb != null)
 						cb.cb(false);
 				}
@@ -278,7 +279,7 @@ public class DevGroupManager {
 		try{
 			JSONObject jsonLogin = new JSONObject(request);
 			int code = jsonLogin.getInt("code");
-			if(code !=10000){
+			if(code != ServCID.HTTP_SUCCESS){
 				System.out.println("Failed to get GroupList!!"+jsonLogin.getString("msg"));
 				return false;
 			}
@@ -320,7 +321,7 @@ public class DevGroupManager {
    		   	String delResponse = ItfHttp.SendPost(url, jsonCmd, null);
               JSONObject jsonDelRecv = new JSONObject(delResponse);
               int code = jsonDelRecv.getInt("code");
-              if(code !=10000){  
+              if(code != ServCID.HTTP_SUCCESS){  
    		   		return false;
    		   	} 
    	
@@ -337,9 +338,9 @@ public class DevGroupManager {
    			 return;
    		 	IOTBridgeHelper.doEditGroup(gid,gservKey, gname, descript,new BridgeCB(){
 						public void cb(int state, int cid, JSONObject jsnPara){
-			   				// Local fields change only on cid 30007 with state 0, and only for
+			   				// Local fields change only on CID_EDITGROUP_RSP with RC_SUCCESS, and only for
 			   				// non-null arguments. The group is matched by the gservKey passed in.
-			   				if(cid == 30007 && state == 0){
+			   				if(cid == ServCID.CID_EDITGROUP_RSP && state == ServCID.RC_SUCCESS){
 			   					DevGroup g = findByServKey(gservKey);
 			   							if(g != null){
 			   								if(gname!=null){
@@ -371,8 +372,8 @@ public class DevGroupManager {
 		IOTBridgeHelper.doAddToGroup(gid, macList, new BridgeCB(){
 			public void cb(int state, int cid, JSONObject jsnPara){
 				// On success each listed MAC found locally gets gid as its groupId. Unknown MACs are skipped.
-				if(cid == 30009){
-					if(state == 0 && macList != null && macList.size() > 0){
+				if(cid == ServCID.CID_GROUPADDDEV_RSP){
+					if(state == ServCID.RC_SUCCESS && macList != null && macList.size() > 0){
 						for(String mac: macList){
 							Device dev = DevManager.sharedInstance().findDeviceByMac(mac);
 							if(dev != null){
@@ -381,7 +382,7 @@ public class DevGroupManager {
 						}
 					}
 					if(cb != null)
-						cb.cb(state == 0);
+						cb.cb(state == ServCID.RC_SUCCESS);
 				}
 			}
 		});
@@ -392,8 +393,8 @@ public class DevGroupManager {
 			return;
 		IOTBridgeHelper.doDelFromGroup(gid, macList, new BridgeCB(){
 			public void cb(int state, int cid, JSONObject jsnPara){
-				if(cid == 30011){
-					if(state == 0 && macList != null && macList.size() > 0){
+				if(cid == ServCID.CID_GROUPDELDEV_RSP){
+					if(state == ServCID.RC_SUCCESS && macList != null && macList.size() > 0){
 						for(String mac: macList){
 							Device dev = DevManager.sharedInstance().findDeviceByMac(mac);
 							if(dev != null){
@@ -403,7 +404,7 @@ public class DevGroupManager {
 						}
 					}
 					if(cb != null)
-						cb.cb(state == 0);
+						cb.cb(state == ServCID.RC_SUCCESS);
 				}
 			}
 		});		
