@@ -113,14 +113,14 @@ public class LoginController {
                 if (loginAlert == null || loginAlert.isVisible() != true) {
                     System.out.println("show alert 1");
                     //弹出报警框
-                    Timer time_chk_heart_beat = new Timer();
+                    Timer alertTimer = new Timer();
                     // The alert opens 100 ms later on the timer thread, using the main frame
                     // bounds if it exists, else the screen bounds.
-                    time_chk_heart_beat.schedule(new TimerTask() {
+                    alertTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // One shot: the timer's thread ends after this run.
-                            time_chk_heart_beat.cancel();
+                            alertTimer.cancel();
                             FrameMain fm = FrameMain.sharedInstance();
                             Rectangle bounds = null;
                             if(fm != null){

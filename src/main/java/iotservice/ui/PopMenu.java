@@ -95,9 +95,9 @@ public class PopMenu extends JPopupMenu {
 						// Forces a .csv extension: "/data/list.txt" becomes "/data/list.csv", and
 						// "/data/list" becomes "/data/list.csv". Only a dot in the file name counts,
 						// so "/my.dir/list" becomes "/my.dir/list.csv".
-						int itmp = name.lastIndexOf(".");
-						if (itmp > name.lastIndexOf(File.separator)) {
-							name = name.substring(0, itmp) + ".csv";
+						int dot = name.lastIndexOf(".");
+						if (dot > name.lastIndexOf(File.separator)) {
+							name = name.substring(0, dot) + ".csv";
 						}
 						else {
 							name = name + ".csv";
@@ -305,29 +305,29 @@ public class PopMenu extends JPopupMenu {
 		
 		JSeparator separator2 = new JSeparator();
 		this.add(separator2);
-		JMenu menu = new JMenu("临时工具");
-		JMenuItem menuItem = new JMenuItem("批量添加设备");
-		menuItem.addActionListener(new ActionListener() {
+		JMenu mnTools = new JMenu("临时工具");
+		JMenuItem mntmBatchAdd = new JMenuItem("批量添加设备");
+		mntmBatchAdd.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				PopMenu.this.batchAddDevice();
 			}
 		});
-		menu.add(menuItem);
-		JMenuItem menuItem2 = new JMenuItem("批量修改参数");
-		menuItem2.addActionListener(new ActionListener() {
+		mnTools.add(mntmBatchAdd);
+		JMenuItem mntmBatchEdit = new JMenuItem("批量修改参数");
+		mntmBatchEdit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				PopMenu.this.batchEditDevice();
 			}
 		});
-		menu.add(menuItem2);
-		JMenuItem menuItem3 = new JMenuItem("批量重启");
-		menuItem3.addActionListener(new ActionListener() {
+		mnTools.add(mntmBatchEdit);
+		JMenuItem mntmBatchRestart = new JMenuItem("批量重启");
+		mntmBatchRestart.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				PopMenu.this.batchRestartDevice();
 			}
 		});
-		menu.add(menuItem3);
-		this.add(menu);
+		mnTools.add(mntmBatchRestart);
+		this.add(mnTools);
 		
 		this.initCustomerMenu();
 	}

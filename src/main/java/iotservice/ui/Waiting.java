@@ -69,8 +69,8 @@ public class Waiting extends JDialog {
 	
 	private static boolean toShow = false;
 	
-	private static Timer time = new Timer();
-	private static Timer time1 = new Timer();
+	private static Timer showTimer = new Timer();
+	private static Timer timeoutTimer = new Timer();
 	
 	public static <T, V> void showView( final Rectangle bounds
 									, final SwingWorker<T, V> backgroundWorker
@@ -86,10 +86,10 @@ public class Waiting extends JDialog {
 		toShow = true;
 		//延时显示
 		{
-			time = new Timer();
+			showTimer = new Timer();
 			// After 100 ms the worker is started whether or not the view was hidden. The spinner
 			// only appears if hideView has not run yet, so quick tasks do not flash it.
-			time.schedule(new TimerTask() {
+			showTimer.schedule(new TimerTask() {
 				public void run() {
 					if(backgroundWorker != null){
 						backgroundWorker.execute();
@@ -103,10 +103,10 @@ public class Waiting extends JDialog {
 		
 		//超时处理
 		{
-			time1 = new Timer();
+			timeoutTimer = new Timer();
 			// Fires timeout ms after the call. If the view is still showing, it hides it, shows a
 			// timeout alert and hides dlg when one is given.
-			time1.schedule(new TimerTask() {
+			timeoutTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					if(toShow){
@@ -169,11 +169,11 @@ public class Waiting extends JDialog {
 			wait.setVisible(false);
 		}
 		
-		if(time != null){
-			time.cancel();	
+		if(showTimer != null){
+			showTimer.cancel();	
 		}
-		if(time1 != null){
-			time1.cancel();
+		if(timeoutTimer != null){
+			timeoutTimer.cancel();
 		}
 		
 	}

@@ -274,16 +274,16 @@ public class DevGroupManager {
         headers.put("servicKey", prof.iotServId);
 
 		String httpUrl = ItfHttp.HTTPURL + "/servGroup/findAllByServicKey";
-		String request = ItfHttp.doGet(httpUrl, headers);
+		String response = ItfHttp.doGet(httpUrl, headers);
 
 		try{
-			JSONObject jsonLogin = new JSONObject(request);
-			int code = jsonLogin.getInt("code");
+			JSONObject jsonRecv = new JSONObject(response);
+			int code = jsonRecv.getInt("code");
 			if(code != ServCID.HTTP_SUCCESS){
-				System.out.println("Failed to get GroupList!!"+jsonLogin.getString("msg"));
+				System.out.println("Failed to get GroupList!!"+jsonRecv.getString("msg"));
 				return false;
 			}
-			JSONArray jsnList = jsonLogin.getJSONArray("data");
+			JSONArray jsnList = jsonRecv.getJSONArray("data");
 			if(jsnList != null && jsnList.length() > 0){
 				for(int i = 0; i < jsnList.length(); i++){
 					JSONObject jsnGroup = jsnList.getJSONObject(i);
@@ -318,9 +318,9 @@ public class DevGroupManager {
    		    jsonCmd.put("groupName", groupName);
    	        jsonCmd.put("description",desc);
    	        
-   		   	String delResponse = ItfHttp.SendPost(url, jsonCmd, null);
-              JSONObject jsonDelRecv = new JSONObject(delResponse);
-              int code = jsonDelRecv.getInt("code");
+   		   	String editResponse = ItfHttp.SendPost(url, jsonCmd, null);
+              JSONObject jsonEditRecv = new JSONObject(editResponse);
+              int code = jsonEditRecv.getInt("code");
               if(code != ServCID.HTTP_SUCCESS){  
    		   		return false;
    		   	} 

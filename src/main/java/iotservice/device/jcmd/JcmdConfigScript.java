@@ -191,14 +191,14 @@ public class JcmdConfigScript {
 	
 	private static void recvConfigScript(Device dev, int length, long checkSum){
 		int len = 0;
-		int itmp = 0;
+		int bufLen = 0;
 		// wait until the temp buffer stops growing, at most about 10 seconds
 		for(int loop = 0; loop < 10; loop++){
-			len = itmp;
-			itmp = dev.getTempBufferLen();
+			len = bufLen;
+			bufLen = dev.getTempBufferLen();
 			// The loop stops when two reads in a row give the same non-zero length. Otherwise it
 			// gives up after 10 polls.
-			if(len != 0 && len == itmp)
+			if(len != 0 && len == bufLen)
 				break;
 			EUtil.sleep(1000);
 		}

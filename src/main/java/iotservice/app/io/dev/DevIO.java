@@ -648,10 +648,10 @@ public class DevIO {
     
     public boolean doSetAIReport(int type, int reportSecond) {
     	// 0x42 and 0x43 are registers 66 and 67, the AI1 and AI2 report intervals.
-    	int rttdd = 0x42;
-    	if(type == 2) rttdd = 0x43;
-    	byte[] bcmd = Modbus.readPack(modbusDevId, 6, rttdd, reportSecond);
-    	cmdWait = new CmdWait(3, rttdd, cmdTimeout);
+    	int registADD = 0x42;
+    	if(type == 2) registADD = 0x43;
+    	byte[] bcmd = Modbus.readPack(modbusDevId, 6, registADD, reportSecond);
+    	cmdWait = new CmdWait(3, registADD, cmdTimeout);
     	return doSendAndWait(bcmd);    	
     }
     
