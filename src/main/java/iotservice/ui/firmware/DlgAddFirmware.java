@@ -67,19 +67,19 @@ public class DlgAddFirmware extends JDialog {
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 		contentPanel.setLayout(null);
 		
-		JPanel panel = new JPanel();
-		panel.setBorder(new EtchedBorder(EtchedBorder.RAISED, null, null));
-		panel.setBounds(0, 0, 751, 48);
-		contentPanel.add(panel);
-		panel.setLayout(null);
+		JPanel panelInput = new JPanel();
+		panelInput.setBorder(new EtchedBorder(EtchedBorder.RAISED, null, null));
+		panelInput.setBounds(0, 0, 751, 48);
+		contentPanel.add(panelInput);
+		panelInput.setLayout(null);
 		
-		JLabel lblurl = new JLabel(Lang.INPUTURL[Lang.lang] + ":");
-		lblurl.setBounds(14, 13, 85, 18);
-		panel.add(lblurl);
+		JLabel lblInputUrl = new JLabel(Lang.INPUTURL[Lang.lang] + ":");
+		lblInputUrl.setBounds(14, 13, 85, 18);
+		panelInput.add(lblInputUrl);
 		
 		txtInputUrl = new JTextField();
 		txtInputUrl.setBounds(106, 10, 546, 24);
-		panel.add(txtInputUrl);
+		panelInput.add(txtInputUrl);
 		txtInputUrl.setColumns(10);
 		
 		btnInputOk = new JButton(Lang.SUBMIT[Lang.lang]);
@@ -91,93 +91,93 @@ public class DlgAddFirmware extends JDialog {
 			}
 		});
 		btnInputOk.setBounds(652, 9, 85, 27);
-		panel.add(btnInputOk);
+		panelInput.add(btnInputOk);
 		
-		JPanel panel_1 = new JPanel();
-		panel_1.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), Lang.FIRMWAREINFO[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
-		panel_1.setBounds(2, 56, 749, 211);
-		contentPanel.add(panel_1);
-		panel_1.setLayout(null);
+		JPanel panelInfo = new JPanel();
+		panelInfo.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), Lang.FIRMWAREINFO[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
+		panelInfo.setBounds(2, 56, 749, 211);
+		contentPanel.add(panelInfo);
+		panelInfo.setLayout(null);
 		
-		JLabel label = new JLabel(Lang.FIRMWARENAME[Lang.lang] + ":");
-		label.setBounds(19, 34, 98, 18);
-		panel_1.add(label);
+		JLabel lblName = new JLabel(Lang.FIRMWARENAME[Lang.lang] + ":");
+		lblName.setBounds(19, 34, 98, 18);
+		panelInfo.add(lblName);
 		
-		JLabel label_1 = new JLabel(Lang.TYPE[Lang.lang] + ":");
-		label_1.setBounds(405, 34, 80, 18);
-		panel_1.add(label_1);
+		JLabel lblType = new JLabel(Lang.TYPE[Lang.lang] + ":");
+		lblType.setBounds(405, 34, 80, 18);
+		panelInfo.add(lblType);
 		
 		txtStateName = new JTextField();
 		txtStateName.setEditable(false);
 		txtStateName.setBounds(120, 31, 271, 24);
-		panel_1.add(txtStateName);
+		panelInfo.add(txtStateName);
 		txtStateName.setColumns(10);
 		
 		txtStateType = new JTextField();
 		txtStateType.setEditable(false);
 		txtStateType.setColumns(10);
 		txtStateType.setBounds(488, 31, 247, 24);
-		panel_1.add(txtStateType);
+		panelInfo.add(txtStateType);
 		
-		JLabel label_2 = new JLabel(Lang.DEVTYPE[Lang.lang] + ":");
-		label_2.setBounds(19, 68, 98, 18);
-		panel_1.add(label_2);
+		JLabel lblDevType = new JLabel(Lang.DEVTYPE[Lang.lang] + ":");
+		lblDevType.setBounds(19, 68, 98, 18);
+		panelInfo.add(lblDevType);
 		
 		txtStateDevType = new JTextField();
 		txtStateDevType.setEditable(false);
 		txtStateDevType.setColumns(10);
 		txtStateDevType.setBounds(120, 65, 271, 24);
-		panel_1.add(txtStateDevType);
+		panelInfo.add(txtStateDevType);
 		
-		JLabel label_4 = new JLabel(Lang.Version[Lang.lang] + ":");
-		label_4.setBounds(405, 68, 80, 18);
-		panel_1.add(label_4);
+		JLabel lblVersion = new JLabel(Lang.Version[Lang.lang] + ":");
+		lblVersion.setBounds(405, 68, 80, 18);
+		panelInfo.add(lblVersion);
 		
 		txtVersion = new JTextField();
 		txtVersion.setEditable(false);
 		txtVersion.setColumns(10);
 		txtVersion.setBounds(488, 65, 247, 24);
-		panel_1.add(txtVersion);
+		panelInfo.add(txtVersion);
 		
-		JLabel label_6 = new JLabel(Lang.UPLOADTIME[Lang.lang]+ ":");
-		label_6.setBounds(19, 102, 98, 18);
-		panel_1.add(label_6);
+		JLabel lblUploadTime = new JLabel(Lang.UPLOADTIME[Lang.lang]+ ":");
+		lblUploadTime.setBounds(19, 102, 98, 18);
+		panelInfo.add(lblUploadTime);
 		
 		txtStateUploadTime = new JTextField();
 		txtStateUploadTime.setEditable(false);
 		txtStateUploadTime.setColumns(10);
 		txtStateUploadTime.setBounds(121, 99, 270, 24);
-		panel_1.add(txtStateUploadTime);
+		panelInfo.add(txtStateUploadTime);
 		
-		JLabel lblMd = new JLabel("MD5：");
-		lblMd.setBounds(406, 102, 80, 18);
-		panel_1.add(lblMd);
+		JLabel lblMD5 = new JLabel("MD5：");
+		lblMD5.setBounds(406, 102, 80, 18);
+		panelInfo.add(lblMD5);
 		
 		txtMD5 = new JTextField();
 		txtMD5.setEditable(false);
 		txtMD5.setColumns(10);
 		txtMD5.setBounds(489, 99, 246, 24);
-		panel_1.add(txtMD5);
+		panelInfo.add(txtMD5);
 		
-		JLabel label_7 = new JLabel(Lang.FIRMWAREURL[Lang.lang] + ":");
-		label_7.setBounds(19, 136, 98, 18);
-		panel_1.add(label_7);
+		JLabel lblUrl = new JLabel(Lang.FIRMWAREURL[Lang.lang] + ":");
+		lblUrl.setBounds(19, 136, 98, 18);
+		panelInfo.add(lblUrl);
 		
 		txtStateUrl = new JTextField();
 		txtStateUrl.setEditable(false);
 		txtStateUrl.setColumns(10);
 		txtStateUrl.setBounds(121, 133, 614, 24);
-		panel_1.add(txtStateUrl);
+		panelInfo.add(txtStateUrl);
 		
-		JLabel label_8 = new JLabel(Lang.DESCRIPT[Lang.lang] + ":");
-		label_8.setBounds(19, 170, 98, 18);
-		panel_1.add(label_8);
+		JLabel lblDesc = new JLabel(Lang.DESCRIPT[Lang.lang] + ":");
+		lblDesc.setBounds(19, 170, 98, 18);
+		panelInfo.add(lblDesc);
 		
 		txtStateDesc = new JTextField();
 		txtStateDesc.setEditable(false);
 		txtStateDesc.setColumns(10);
 		txtStateDesc.setBounds(120, 167, 615, 24);
-		panel_1.add(txtStateDesc);
+		panelInfo.add(txtStateDesc);
 		{
 			JPanel buttonPane = new JPanel();
 			buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));

@@ -156,33 +156,33 @@ public class FMAppIO extends JDialog {
 		setContentPane(contentPane);
 		contentPane.setLayout(null);
 		
-		JPanel panel = new JPanel();
-		panel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), Lang.DICOUNT[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		panel.setBounds(14, 13, 767, 266);
-		contentPane.add(panel);
-		panel.setLayout(null);
+		JPanel panelCount = new JPanel();
+		panelCount.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), Lang.DICOUNT[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panelCount.setBounds(14, 13, 767, 266);
+		contentPane.add(panelCount);
+		panelCount.setLayout(null);
 		tblCount = CreateCountTable();
 		
-		JScrollPane scrollPane_1 = new JScrollPane(tblCount);
-		scrollPane_1.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-		scrollPane_1.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		JScrollPane scrollPaneCount = new JScrollPane(tblCount);
+		scrollPaneCount.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+		scrollPaneCount.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		// The scroll bars are disabled, so the 230-pixel height must fit the header plus eight
 		// rows of 25 pixels.
-		scrollPane_1.setBounds(14, 23, 739, 230);
-		panel.add(scrollPane_1);
+		scrollPaneCount.setBounds(14, 23, 739, 230);
+		panelCount.add(scrollPaneCount);
 		
-		JPanel panel_1 = new JPanel();
-		panel_1.setLayout(null);
-		panel_1.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), Lang.AIINPUT[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		panel_1.setBounds(14, 292, 645, 289);
-		contentPane.add(panel_1);
+		JPanel panelAI = new JPanel();
+		panelAI.setLayout(null);
+		panelAI.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), Lang.AIINPUT[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panelAI.setBounds(14, 292, 645, 289);
+		contentPane.add(panelAI);
 		tblAI = CreateADITable();
 		
-		JScrollPane scrollPane = new JScrollPane(tblAI);
-		scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-		scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-		scrollPane.setBounds(14, 46, 614, 230);
-		panel_1.add(scrollPane);
+		JScrollPane scrollPaneAI = new JScrollPane(tblAI);
+		scrollPaneAI.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+		scrollPaneAI.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		scrollPaneAI.setBounds(14, 46, 614, 230);
+		panelAI.add(scrollPaneAI);
 		
 		JButton btnAIMenual = new JButton(Lang.READMANUAL[Lang.lang]);
 		btnAIMenual.addActionListener(new ActionListener() {
@@ -204,13 +204,13 @@ public class FMAppIO extends JDialog {
 			}
 		});
 		btnAIMenual.setBounds(510, 13, 118, 27);
-		panel_1.add(btnAIMenual);
+		panelAI.add(btnAIMenual);
 		
-		JPanel panel_2 = new JPanel();
-		panel_2.setLayout(null);
-		panel_2.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), Lang.DIINPUT[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		panel_2.setBounds(795, 13, 146, 266);
-		contentPane.add(panel_2);
+		JPanel panelDI = new JPanel();
+		panelDI.setLayout(null);
+		panelDI.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), Lang.DIINPUT[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panelDI.setBounds(795, 13, 146, 266);
+		contentPane.add(panelDI);
 		
 		JButton btnDIMenual = new JButton(Lang.READMANUAL[Lang.lang]);
 		btnDIMenual.addActionListener(new ActionListener() {
@@ -230,128 +230,128 @@ public class FMAppIO extends JDialog {
 			}
 		});
 		btnDIMenual.setBounds(14, 29, 118, 27);
-		panel_2.add(btnDIMenual);
+		panelDI.add(btnDIMenual);
 		
-		JLabel lblDi = new JLabel("DI1:");
-		lblDi.setBounds(14, 69, 51, 18);
-		panel_2.add(lblDi);
+		JLabel lblTitleDI1 = new JLabel("DI1:");
+		lblTitleDI1.setBounds(14, 69, 51, 18);
+		panelDI.add(lblTitleDI1);
 		
 		lblDI1 = new JLabel("0");
 		lblDI1.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDI1.setBounds(70, 69, 62, 18);
-		panel_2.add(lblDI1);
+		panelDI.add(lblDI1);
 		
-		JLabel lblDi_1 = new JLabel("DI2:");
-		lblDi_1.setBounds(14, 92, 51, 18);
-		panel_2.add(lblDi_1);
+		JLabel lblTitleDI2 = new JLabel("DI2:");
+		lblTitleDI2.setBounds(14, 92, 51, 18);
+		panelDI.add(lblTitleDI2);
 		
 		lblDI2 = new JLabel("0");
 		lblDI2.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDI2.setBounds(70, 92, 62, 18);
-		panel_2.add(lblDI2);
+		panelDI.add(lblDI2);
 		
-		JLabel lblDi_3 = new JLabel("DI4:");
-		lblDi_3.setBounds(14, 138, 51, 18);
-		panel_2.add(lblDi_3);
+		JLabel lblTitleDI4 = new JLabel("DI4:");
+		lblTitleDI4.setBounds(14, 138, 51, 18);
+		panelDI.add(lblTitleDI4);
 		
 		lblDI4 = new JLabel("0");
 		lblDI4.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDI4.setBounds(70, 138, 62, 18);
-		panel_2.add(lblDI4);
+		panelDI.add(lblDI4);
 		
-		JLabel lblDi_2 = new JLabel("DI3:");
-		lblDi_2.setBounds(14, 115, 51, 18);
-		panel_2.add(lblDi_2);
+		JLabel lblTitleDI3 = new JLabel("DI3:");
+		lblTitleDI3.setBounds(14, 115, 51, 18);
+		panelDI.add(lblTitleDI3);
 		
 		lblDI3 = new JLabel("0");
 		lblDI3.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDI3.setBounds(70, 115, 62, 18);
-		panel_2.add(lblDI3);
+		panelDI.add(lblDI3);
 		
-		JLabel lblDi_7 = new JLabel("DI8:");
-		lblDi_7.setBounds(14, 230, 51, 18);
-		panel_2.add(lblDi_7);
+		JLabel lblTitleDI8 = new JLabel("DI8:");
+		lblTitleDI8.setBounds(14, 230, 51, 18);
+		panelDI.add(lblTitleDI8);
 		
 		lblDI8 = new JLabel("0");
 		lblDI8.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDI8.setBounds(70, 230, 62, 18);
-		panel_2.add(lblDI8);
+		panelDI.add(lblDI8);
 		
-		JLabel lblDi_6 = new JLabel("DI7:");
-		lblDi_6.setBounds(14, 207, 51, 18);
-		panel_2.add(lblDi_6);
+		JLabel lblTitleDI7 = new JLabel("DI7:");
+		lblTitleDI7.setBounds(14, 207, 51, 18);
+		panelDI.add(lblTitleDI7);
 		
 		lblDI7 = new JLabel("0");
 		lblDI7.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDI7.setBounds(70, 207, 62, 18);
-		panel_2.add(lblDI7);
+		panelDI.add(lblDI7);
 		
-		JLabel lblDi_5 = new JLabel("DI6:");
-		lblDi_5.setBounds(14, 184, 51, 18);
-		panel_2.add(lblDi_5);
+		JLabel lblTitleDI6 = new JLabel("DI6:");
+		lblTitleDI6.setBounds(14, 184, 51, 18);
+		panelDI.add(lblTitleDI6);
 		
 		lblDI6 = new JLabel("0");
 		lblDI6.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDI6.setBounds(70, 184, 62, 18);
-		panel_2.add(lblDI6);
+		panelDI.add(lblDI6);
 		
 		lblDI5 = new JLabel("0");
 		lblDI5.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDI5.setBounds(70, 161, 62, 18);
-		panel_2.add(lblDI5);
+		panelDI.add(lblDI5);
 		
-		JLabel lblDi_4 = new JLabel("DI5:");
-		lblDi_4.setBounds(14, 161, 51, 18);
-		panel_2.add(lblDi_4);
+		JLabel lblTitleDI5 = new JLabel("DI5:");
+		lblTitleDI5.setBounds(14, 161, 51, 18);
+		panelDI.add(lblTitleDI5);
 		
-		JPanel panel_4 = new JPanel();
-		panel_4.setLayout(null);
-		panel_4.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), Lang.RELAY[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		panel_4.setBounds(673, 292, 268, 240);
-		contentPane.add(panel_4);
+		JPanel panelRelay = new JPanel();
+		panelRelay.setLayout(null);
+		panelRelay.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), Lang.RELAY[Lang.lang], TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panelRelay.setBounds(673, 292, 268, 240);
+		contentPane.add(panelRelay);
 		
 		btnRL1 = new JButton("RL1 " + Lang.PLUSE[Lang.lang]);
 		btnRL1.addActionListener(createRelayButtonActionListener(16));
 		btnRL1.setBounds(27, 31, 99, 27);
-		panel_4.add(btnRL1);
+		panelRelay.add(btnRL1);
 		
 		btnRL2 = new JButton("RL2 " + Lang.PLUSE[Lang.lang]);
 		btnRL2.addActionListener(createRelayButtonActionListener(17));
 		btnRL2.setBounds(27, 71, 99, 27);
-		panel_4.add(btnRL2);
+		panelRelay.add(btnRL2);
 		
 		btnRL4 = new JButton("RL4 " + Lang.PLUSE[Lang.lang]);
 		btnRL4.addActionListener(createRelayButtonActionListener(19));
 		btnRL4.setBounds(27, 152, 99, 27);
-		panel_4.add(btnRL4);
+		panelRelay.add(btnRL4);
 		
 		btnRL3 = new JButton("RL3 " + Lang.PLUSE[Lang.lang]);
 		btnRL3.addActionListener(createRelayButtonActionListener(18));
 		btnRL3.setBounds(27, 112, 99, 27);
-		panel_4.add(btnRL3);
+		panelRelay.add(btnRL3);
 		
 		btnRL8 = new JButton("RL8 " + Lang.PLUSE[Lang.lang]);
 		btnRL8.addActionListener(createRelayButtonActionListener(23));
 		btnRL8.setBounds(140, 152, 99, 27);
-		panel_4.add(btnRL8);
+		panelRelay.add(btnRL8);
 		
 		btnRL7 = new JButton("RL7 " + Lang.PLUSE[Lang.lang]);
 		btnRL7.addActionListener(createRelayButtonActionListener(22));
 		btnRL7.setBounds(140, 112, 99, 27);
-		panel_4.add(btnRL7);
+		panelRelay.add(btnRL7);
 		
 		btnRL5 = new JButton("RL5 " + Lang.PLUSE[Lang.lang]);
 		btnRL5.addActionListener(createRelayButtonActionListener(20));
 		btnRL5.setBounds(140, 31, 99, 27);
-		panel_4.add(btnRL5);
+		panelRelay.add(btnRL5);
 		
 		btnRL6 = new JButton("RL6 " + Lang.PLUSE[Lang.lang]);
 		btnRL6.addActionListener(createRelayButtonActionListener(21));
 		btnRL6.setBounds(140, 71, 99, 27);
-		panel_4.add(btnRL6);
+		panelRelay.add(btnRL6);
 		
-		JButton button = new JButton(Lang.ALLPLUSE[Lang.lang]);
-		button.addActionListener(new ActionListener() {
+		JButton btnAllOn = new JButton(Lang.ALLPLUSE[Lang.lang]);
+		btnAllOn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Waiting.showView(getBounds(), new SwingWorker<Void, Void>() {
 
@@ -375,11 +375,11 @@ public class FMAppIO extends JDialog {
 				}, 22000);
 			}
 		});
-		button.setBounds(27, 193, 99, 27);
-		panel_4.add(button);
+		btnAllOn.setBounds(27, 193, 99, 27);
+		panelRelay.add(btnAllOn);
 		
-		JButton button_1 = new JButton(Lang.ALLMINUS[Lang.lang]);
-		button_1.addActionListener(new ActionListener() {
+		JButton btnAllOff = new JButton(Lang.ALLMINUS[Lang.lang]);
+		btnAllOff.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Waiting.showView(getBounds(), new SwingWorker<Void, Void>() {
 
@@ -401,18 +401,18 @@ public class FMAppIO extends JDialog {
 			
 			}
 		});
-		button_1.setBounds(140, 193, 99, 27);
-		panel_4.add(button_1);
+		btnAllOff.setBounds(140, 193, 99, 27);
+		panelRelay.add(btnAllOff);
 		
-		JPanel panel_5 = new JPanel();
-		panel_5.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-		FlowLayout flowLayout = (FlowLayout) panel_5.getLayout();
+		JPanel panelStatus = new JPanel();
+		panelStatus.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+		FlowLayout flowLayout = (FlowLayout) panelStatus.getLayout();
 		flowLayout.setAlignment(FlowLayout.LEFT);
-		panel_5.setBounds(673, 535, 267, 42);
-		contentPane.add(panel_5);
+		panelStatus.setBounds(673, 535, 267, 42);
+		contentPane.add(panelStatus);
 		
 		chckAutoRefresh = new JCheckBox(Lang.AUTOREFRESH[Lang.lang]);
-		panel_5.add(chckAutoRefresh);
+		panelStatus.add(chckAutoRefresh);
 		chckAutoRefresh.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// The checkbox drives both devIO.autoRefresh and the saved profile, so the choice
@@ -438,11 +438,11 @@ public class FMAppIO extends JDialog {
 		}
 		
 		
-		JLabel lblNewLabel_1 = new JLabel(Lang.Version[Lang.lang] + ":");
-		panel_5.add(lblNewLabel_1);
+		JLabel lblVersionTitle = new JLabel(Lang.Version[Lang.lang] + ":");
+		panelStatus.add(lblVersionTitle);
 		
 		lblVersion = new JLabel("0");
-		panel_5.add(lblVersion);
+		panelStatus.add(lblVersion);
 		lblVersion.setHorizontalAlignment(SwingConstants.RIGHT);
 	}
 
