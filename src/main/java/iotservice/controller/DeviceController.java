@@ -168,8 +168,7 @@ public class DeviceController {
 
                     // Address is optional; without it both location strings stay empty.
                     if (devList.getJSONObject(i).has("Address")) {
-                        JSONArray addrList = new JSONArray();
-                        addrList = devList.getJSONObject(i).getJSONArray("Address");
+                        JSONArray addrList = devList.getJSONObject(i).getJSONArray("Address");
                         // Later entries in the same language overwrite earlier ones, so the last
                         // "en" and last "zh-CN" entries win.
                         for (int j = 0; j < addrList.length();j++) {
@@ -245,9 +244,7 @@ public class DeviceController {
 
                 // A full page (500 or more entries) means there may be more, so true asks for the
                 // next page; a short page ends paging.
-                if (devList.length() < 500) {
-                }
-                else {
+                if (devList.length() >= 500) {
                     ret = true;
                 }
             }

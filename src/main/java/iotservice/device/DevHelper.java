@@ -659,11 +659,9 @@ public class DevHelper {
 		int num = dev.status.sockStatusList.size();
 		String[] strName = new String[num];
 
-		int idx = 0;
 		for (int i = 0; i < num; i++) {
 			SockStatus sock = dev.status.sockStatusList.get(i);
-			strName[idx] = sock.name;
-			idx++;
+			strName[i] = sock.name;
 		}
 		return strName;
 	}
@@ -672,11 +670,9 @@ public class DevHelper {
 		int num = dev.sockSetupList.size();
 		String[] strName = new String[num];
 
-		int idx = 0;
 		for (int i = 0; i < num; i++) {
 			SockSetup sock = dev.sockSetupList.get(i);
-			strName[idx] = sock.name;
-			idx++;
+			strName[i] = sock.name;
 		}
 		return strName;
 	}

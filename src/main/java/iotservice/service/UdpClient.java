@@ -72,7 +72,7 @@ public class UdpClient {
                 Iterator<SelectionKey> iter = selector.selectedKeys().iterator();
                 while (iter.hasNext())
                 {
-                    SelectionKey key = (SelectionKey) iter.next();
+                    SelectionKey key = iter.next();
                     if (key.isReadable())
                     {
                         // A datagram longer than 1024 bytes is cut to 1024; receive discards the

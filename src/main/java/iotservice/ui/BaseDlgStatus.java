@@ -93,7 +93,7 @@ public  abstract class BaseDlgStatus extends JDialog {
 
 			// Each call starts a new Timer thread for one run. A negative delay from
 			// willFinishInMills makes schedule throw IllegalArgumentException.
-			java.util.Timer timer = new java.util.Timer();
+			Timer timer = new Timer();
 			timer.schedule(retrieveStatusIfUpgradingTimerTask, upgradeState.willFinishInMills());
 		}
 	}

@@ -99,8 +99,7 @@ public class AppIOHelper {
 	}
 	
 	private static DevIO findDevIO(String mac) {
-		DevIO devIO = devIOList.get(mac);
-		return devIO;
+		return devIOList.get(mac);
 	}
 	
 }

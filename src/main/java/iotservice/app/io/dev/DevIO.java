@@ -408,12 +408,12 @@ public class DevIO {
     	// Registers 16 to 23 map to DOList indexes 0 to 7.
     	if(registADD < 16 || registADD > 23) return;	//only for DO
     	int num = registADD - 16;
-    	DOList[num] = ((registValue != 0)? true : false);
+    	DOList[num] = (registValue != 0);
     }
     public void setDORegistAll(byte val) {
-    	// k equals i, so bit i sets DOList[i]. For example, 0x05 turns on outputs 0 and 2.
-    	for(int i = 0, bitmask = 1, k = 0; i < 8; i++, k++) {
-    		int t = val & (bitmask<<k);
+    	// Bit i sets DOList[i]. For example, 0x05 turns on outputs 0 and 2.
+    	for(int i = 0; i < 8; i++) {
+    		int t = val & (1<<i);
     		if(t == 0)
     			DOList[i] = false;
     		else
@@ -426,8 +426,8 @@ public class DevIO {
      * @param val
      */
     public void setDIRegistAll(byte val) {
-    	for(int i = 0, bitmask = 1, k = 0; i < 8; i++, k++) {
-    		int t = val & (bitmask<<k);
+    	for(int i = 0; i < 8; i++) {
+    		int t = val & (1<<i);
     		if(t == 0)
     			DIList[i] = false;
     		else
@@ -443,8 +443,7 @@ public class DevIO {
      */
 	public void setDIRegist(int registADD, int registValue) {
     	if(registADD < 0 || registADD > 7) return;	//only for DI
-    	int num = registADD;
-    	DIList[num] = ((registValue != 0)? true : false);
+    	DIList[registADD] = (registValue != 0);
     }
 	
 	/**
@@ -659,8 +658,7 @@ public class DevIO {
     
 //------------------------------------------------------------------------------------
     //Regists Read.
-    public void didReceive(byte[] recv_) {
-    	byte[] recv = recv_;
+    public void didReceive(byte[] recv) {
     	if(recv == null) return;
     	if(protocol != null && protocol.indexOf("TCP") >= 0) {
     		if(recv.length < 6 + 2) return;	//6 byte header, unit id and function code at least.
