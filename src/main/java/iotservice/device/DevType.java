@@ -1577,7 +1577,7 @@ public class DevType {
 				|| devType.equals(DevType.TYPE_HF2111A)
 				|| devType.equalsIgnoreCase(DevType.TYPE_G11)
 				|| devType.equalsIgnoreCase(DevType.TYPE_G12)) {
-			return 20000;// 20000
+			return 20000;
 		} else if (devType.equalsIgnoreCase(DevType.TYPE_HF2411)
 				|| devType.equalsIgnoreCase(DevType.TYPE_G43)
 				|| devType.equalsIgnoreCase(DevType.TYPE_G43B)
@@ -1599,7 +1599,7 @@ public class DevType {
 				|| devType.equalsIgnoreCase(DevType.TYPE_HF6408B)) {
 			return 20000;
 		} else if (devType.equals(DevType.TYPE_HF2611)) {
-			return 30000;// 30000
+			return 30000;
 		}
 		return 15000;
 	}
@@ -1661,7 +1661,7 @@ public class DevType {
 				|| devType.equalsIgnoreCase(DevType.TYPE_HF5122)) {
 			return 60000;
 		}
-		return 40000;// 40000
+		return 40000;
 	}
 
 }

@@ -187,8 +187,7 @@ public class FMAppIO extends JDialog {
 		JButton btnAIMenual = new JButton(Lang.READMANUAL[Lang.lang]);
 		btnAIMenual.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// 12000 is the timeout passed to Waiting. The relay writes at 353, 379 and 758 use
-				// 22000.
+				// 12000 is the timeout passed to Waiting. The relay writes below use 22000.
 				Waiting.showView(getBounds(), new SwingWorker<Void, Void>() {
 					@Override
 					protected Void doInBackground() throws Exception {
@@ -357,8 +356,8 @@ public class FMAppIO extends JDialog {
 
 					@Override
 					protected Void doInBackground() throws Exception {
-						// 255 sets all eight low bits, one for each of the eight relays, and 0 at
-						// 367 clears them. If the write fails, the current state is read back
+						// 255 sets all eight low bits, one for each of the eight relays, and the
+						// all-off button's 0 clears them. If the write fails, the current state is read back
 						// before done() refreshes the view.
 						if(!devIO.doSetDO(255)) {	
 							devIO.doGetDigital(true);
