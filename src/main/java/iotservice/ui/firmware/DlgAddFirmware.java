@@ -255,26 +255,19 @@ public class DlgAddFirmware extends JDialog {
 			}
 			String url = String.format("%s/firmwares/?url=%s", "http://api.example:8080/iotbs/api/v1", encodedUrl);					
 			String rpl = HttpRead.readSync(url);
-			// A blank reply counts as failure and leaves the previous result and fields untouched.
-			if(!EUtil.isBlank(rpl)){
-				FirmwareInfo fi = FirmwareInfo.parse(rpl);
-				// Fields and firmwareInfo change only when parsing succeeds. A failed parse keeps
-				// the earlier result, which stays on screen, and shows the alert of a blank reply.
-				if(fi != null){					
-					txtStateName.setText(fi.fileName);
-					txtStateType.setText(fi.type);	
-					txtStateDevType.setText(fi.productId);
-					txtVersion.setText(fi.version);
-					txtStateUploadTime.setText(fi.uploadTime);
-					txtMD5.setText(fi.md5);					
-					txtStateUrl.setText(fi.url);					
-					txtStateDesc.setText(fi.descript);
-					firmwareInfo = fi;
-				} else {
-					DlgAlert dlg = new DlgAlert(getBounds(), 2, Lang.INFOMATION[Lang.lang], 
-							"Please check URL input is valid!", null);
-					dlg.setVisible(true);
-				}
+			// A blank reply, or one that doesn't parse, counts as failure: it leaves the previous
+			// result and fields untouched and shows the alert.
+			FirmwareInfo fi = EUtil.isBlank(rpl) ? null : FirmwareInfo.parse(rpl);
+			if(fi != null){					
+				txtStateName.setText(fi.fileName);
+				txtStateType.setText(fi.type);	
+				txtStateDevType.setText(fi.productId);
+				txtVersion.setText(fi.version);
+				txtStateUploadTime.setText(fi.uploadTime);
+				txtMD5.setText(fi.md5);					
+				txtStateUrl.setText(fi.url);					
+				txtStateDesc.setText(fi.descript);
+				firmwareInfo = fi;
 			}else{
 				DlgAlert dlg = new DlgAlert(getBounds(), 2, Lang.INFOMATION[Lang.lang], 
 						"Please check URL input is valid!", null);
